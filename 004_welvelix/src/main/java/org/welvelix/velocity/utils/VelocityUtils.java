@@ -1,0 +1,7 @@
+package org.welvelix.velocity.utils;
+
+public class VelocityUtils {
+  
+  public int getIntValue(Number value) { return value.intValue(); }
+  
+}

@@ -1,0 +1,74 @@
+package org.welvelix.portlets.pmanager.component;
+
+import javax.jcr.Node;
+import javax.jcr.NodeIterator;
+
+import org.welvelix.faces.core.component.UIExoCommand;
+import org.welvelix.faces.core.component.model.Parameter;
+import org.welvelix.faces.core.event.ExoActionEvent;
+import org.welvelix.faces.core.event.ExoActionListener;
+import org.welvelix.services.pmanager.Project;
+
+/**
+ * Offers the participants of project_ to the template as JCR nodes, together with an action to
+ * create a new one.
+ */
+public class UIProjectParticipants  extends UIExoCommand {
+
+  static String CREATE_COMPONENT = "createComponent".intern();
+  static Parameter[] CREATE_COMPONENT_PARAMS = {new Parameter("op", CREATE_COMPONENT) };
+
+  Project project_;
+  static Class createParticipantActionListenerClass;
+  static Class uiDocumentFormClass;
+
+
+  public UIProjectParticipants() throws Exception {
+    setRendererType("VelocityRenderer");
+    addActionListener(createParticipantActionListenerClass == null? createParticipantActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectParticipants$CreateParticipantActionListener"): createParticipantActionListenerClass, CREATE_COMPONENT) ;
+  }
+
+  public Parameter[] getCreateComponentParams() { return CREATE_COMPONENT_PARAMS; }
+
+  /**
+   * Only the project is kept and backComponent is ignored. Until this runs, project_ is null and
+   * getParticipants fails.
+   */
+  public void setData(Project project, Class backComponent) throws Exception {
+    project_ = project;
+  }
+  
+  public NodeIterator getParticipants() throws Exception { return project_.getParticipants(); }
+
+  public String getUsername(Node node) throws Exception {
+    // JCR throws PathNotFoundException when the node has no such property. Each participant node
+    // must therefore carry both "username" and "description".
+    return node.getProperty("username").getString();
+  }
+  
+  public String getDescription(Node node) throws Exception {
+    return node.getProperty("description").getString();
+  }
+  
+  // Resolves a class by name, rethrowing any failure unchecked
+  static Class classForName(String className){
+    try {
+      try {
+        return Class.forName(className);
+      } catch(java.lang.ClassNotFoundException e) {
+        throw new java.lang.NoClassDefFoundError().initCause(e);
+      } } catch(Throwable throwable) { throw rethrow(throwable); }
+  }
+
+  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+    throw (T) t;}
+  
+  static  public class CreateParticipantActionListener extends ExoActionListener {
+    public void execute(ExoActionEvent event) throws Exception {
+      UIProjectParticipants  uicomp = (UIProjectParticipants) event.getComponent() ;
+      UIDocumentForm uiForm = (UIDocumentForm) uicomp.getSibling(uiDocumentFormClass == null? uiDocumentFormClass =  classForName("org.welvelix.portlets.pmanager.component.UIDocumentForm"): uiDocumentFormClass);
+      // Renders the sibling UIDocumentForm in place of this list.
+      uicomp.setRenderedSibling(uiDocumentFormClass == null? uiDocumentFormClass =  classForName("org.welvelix.portlets.pmanager.component.UIDocumentForm"): uiDocumentFormClass);
+    }
+  }
+}
