@@ -1,0 +1,22 @@
+package org.welvelix.faces.core.validator;
+
+import javax.faces.application.FacesMessage;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.validator.Validator;
+import javax.faces.validator.ValidatorException;
+
+import org.welvelix.faces.application.ExoFacesMessage;
+import org.welvelix.faces.core.component.UIInput;
+
+/**
+ * Refuses an empty field.
+ */
+public class EmptyFieldValidator implements Validator {
+
+  public void validate(FacesContext context, UIComponent component, Object value) throws ValidatorException {
+    if(value != null && value.toString().trim().length() > 0) return ;
+    Object[] args = { ((UIInput) component).getName() } ;
+    throw new ValidatorException(new ExoFacesMessage(FacesMessage.SEVERITY_ERROR, "#{EmptyFieldValidator.msg.empty-input}", args)) ;
+  }
+}

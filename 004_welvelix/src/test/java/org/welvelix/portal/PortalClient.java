@@ -1,0 +1,84 @@
+package org.welvelix.portal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A user of the portal in the tests: signs in, follows links and posts forms, keeping its cookies.
+ */
+public class PortalClient {
+
+  private String authorization_ ;
+  private CookieManager cookies_ = new CookieManager() ;
+  private int status_ ;
+  private String page_ ;
+
+  public PortalClient(String user, String password) {
+    if(user != null) {
+      authorization_ = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)) ;
+    }
+  }
+
+  public int getStatus() { return status_ ; }
+
+  public String getPage() { return page_ ; }
+
+  /** Opens a path of the server, or a link's URL. */
+  public String get(String url) throws Exception {
+    return send(url, null) ;
+  }
+
+  /** Posts name, value, name, value... to the URL. */
+  public String post(String url, String... fields) throws Exception {
+    StringBuilder body = new StringBuilder() ;
+    for(int i = 0; i < fields.length; i += 2) {
+      if(body.length() > 0) body.append('&') ;
+      body.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")) ;
+    }
+    return send(url, body.toString()) ;
+  }
+
+  /** Opens the link of the current page whose text is the label. */
+  public String click(String label) throws Exception {
+    Matcher m = Pattern.compile("<a\\s+href='([^']*)'>" + Pattern.quote(label) + "</a>").matcher(page_) ;
+    if(!m.find()) throw new AssertionError("No link " + label + " in " + page_) ;
+    return get(m.group(1).replace("&amp;", "&")) ;
+  }
+
+  /** Posts the form of the current page with this id. */
+  public String submit(String formId, String... fields) throws Exception {
+    Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]* action=\"([^\"]*)\"").matcher(page_) ;
+    if(!m.find()) throw new AssertionError("No form " + formId + " in " + page_) ;
+    return post(m.group(1).replace("&amp;", "&"), fields) ;
+  }
+
+  private String send(String url, String body) throws Exception {
+    if(url.startsWith("/")) url = PortalTestServer.url(url) ;
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection() ;
+    connection.setInstanceFollowRedirects(false) ;
+    if(authorization_ != null) connection.setRequestProperty("Authorization", authorization_) ;
+    java.util.List<java.net.HttpCookie> cookies = cookies_.getCookieStore().get(connection.getURL().toURI()) ;
+    for(java.net.HttpCookie cookie : cookies) connection.addRequestProperty("Cookie", cookie.toString()) ;
+    if(body != null) {
+      connection.setDoOutput(true) ;
+      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded") ;
+      try (OutputStream out = connection.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)) ; }
+    }
+    status_ = connection.getResponseCode() ;
+    cookies_.put(connection.getURL().toURI(), connection.getHeaderFields()) ;
+    InputStream in = status_ < 400 ? connection.getInputStream() : connection.getErrorStream() ;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream() ;
+    if(in != null) try (InputStream stream = in) { stream.transferTo(bytes) ; }
+    page_ = bytes.toString("UTF-8") ;
+    return page_ ;
+  }
+}
