@@ -10,7 +10,8 @@ import org.welvelix.container.PortalContainer;
 
 /**
  * Starts the portal: its services, then one embedded web server on this machine that serves the
- * faces portlets at <code>/portal/faces/&lt;name&gt;</code>.
+ * faces portlets at <code>/portal/faces/&lt;name&gt;</code>, the Pluto portal at <code>/pluto</code>
+ * and the web applications of the standard portlets that Pluto's page shows.
  * System properties: <code>welvelix.port</code> (8080), <code>welvelix.data</code> (the data
  * folder, <code>data</code>) and <code>welvelix.home</code> (the project's folder, the working one).
  */
@@ -40,6 +41,8 @@ public class PortalServer {
     Context portal = addWebapp(tomcat, "/portal", "004_welvelix/src/main/webapp") ;
     ((StandardJarScanner) portal.getJarScanner()).setScanClassPath(false) ;
     portal.setAllowCasualMultipartParsing(true) ;
+    addWebapp(tomcat, "/pluto", "target/pluto") ;
+    addWebapp(tomcat, "/whiteboard", "010_whiteboardportlets/src/main/webapp") ;
     tomcat.start() ;
     tomcat_ = tomcat ;
     return tomcat ;
@@ -60,6 +63,7 @@ public class PortalServer {
   static Context addWebapp(Tomcat tomcat, String path, String folder) {
     Context context = tomcat.addWebapp(path, home(folder).getAbsolutePath()) ;
     context.setCrossContext(true) ;
+    ((StandardJarScanner) context.getJarScanner()).setScanManifest(false) ;
     return context ;
   }
 

@@ -47,6 +47,13 @@ public class PortalClient {
     return send(url, body.toString()) ;
   }
 
+  /** Signs in to the Pluto portal (form sign-in) and opens its default page. */
+  public String plutoSignIn(String user, String password) throws Exception {
+    get("/pluto/portal") ;
+    post("/pluto/j_security_check", "j_username", user, "j_password", password) ;
+    return get("/pluto/portal") ;
+  }
+
   /** Opens the link of the current page whose text is the label. */
   public String click(String label) throws Exception {
     Matcher m = Pattern.compile("<a\\s+href='([^']*)'>" + Pattern.quote(label) + "</a>").matcher(page_) ;
