@@ -42,8 +42,10 @@ public class PortalServer {
     ((StandardJarScanner) portal.getJarScanner()).setScanClassPath(false) ;
     portal.setAllowCasualMultipartParsing(true) ;
     addWebapp(tomcat, "/pluto", "target/pluto") ;
-    addWebapp(tomcat, "/whiteboard", "010_whiteboardportlets/src/main/webapp") ;
     tomcat.start() ;
+    // the portlet applications register with Pluto's portal as they start: they come after it
+    addWebapp(tomcat, "/whiteboard", "010_whiteboardportlets/src/main/webapp") ;
+    addWebapp(tomcat, "/activity-composer", "001_activityComposerConfiguration/src/main/webapp") ;
     tomcat_ = tomcat ;
     return tomcat ;
   }
