@@ -185,11 +185,11 @@ public class UIDocumentConfig extends UISimpleForm {
   public static class CancelActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIDocumentConfig documentConfig = (UIDocumentConfig) event.getSource();
-      // Cancel does not restore field values. It only switches the rendered form or locks this
-      // one.
+      // Cancel switches back to the wizard, or shows the stored values again and locks this one.
       if(documentConfig.isChangedForm_) {
         documentConfig.setRenderedSibling(UINewConfigForm.class);
       } else {
+        documentConfig.updateFormValues();
         documentConfig.setEditable(false);        
       }
     }
