@@ -61,7 +61,25 @@ public class PortalClient {
     return post(m.group(1).replace("&amp;", "&"), fields) ;
   }
 
+  /** Posts the multipart form of the current page with this id: one file, then name, value... */
+  public String upload(String formId, String fileField, String fileName, String content, String... fields) throws Exception {
+    String boundary = "----welvelix" + System.nanoTime() ;
+    StringBuilder body = new StringBuilder() ;
+    for(int i = 0; i < fields.length; i += 2) {
+      body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n") ;
+    }
+    body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName +
+                "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n") ;
+    Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]* action=\"([^\"]*)\"").matcher(page_) ;
+    if(!m.find()) throw new AssertionError("No form " + formId + " in " + page_) ;
+    return send(m.group(1).replace("&amp;", "&"), body.toString(), "multipart/form-data; boundary=" + boundary) ;
+  }
+
   private String send(String url, String body) throws Exception {
+    return send(url, body, "application/x-www-form-urlencoded") ;
+  }
+
+  private String send(String url, String body, String contentType) throws Exception {
     if(url.startsWith("/")) url = PortalTestServer.url(url) ;
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection() ;
     connection.setInstanceFollowRedirects(false) ;
@@ -70,7 +88,7 @@ public class PortalClient {
     for(java.net.HttpCookie cookie : cookies) connection.addRequestProperty("Cookie", cookie.toString()) ;
     if(body != null) {
       connection.setDoOutput(true) ;
-      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded") ;
+      connection.setRequestProperty("Content-Type", contentType) ;
       try (OutputStream out = connection.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)) ; }
     }
     status_ = connection.getResponseCode() ;

@@ -54,6 +54,7 @@ public class PortalViewHandler extends ViewHandler {
     UIViewRoot root = delegate_.createView(context, viewId) ;
     String rootClass = viewId == null ? null : portlets_.getProperty(viewId.substring(1)) ;
     if(rootClass == null) return root ;
+    context.setViewRoot(root) ; // the root's constructors may read the portlet's preferences
     try {
       root.getChildren().add(PortalContainer.getInstance().createComponent(Class.forName(rootClass))) ;
     } catch(ClassNotFoundException ex) {

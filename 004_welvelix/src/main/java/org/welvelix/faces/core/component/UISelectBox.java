@@ -7,6 +7,7 @@ import java.util.List;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 
+import org.welvelix.faces.FacesUtil;
 import org.welvelix.faces.core.component.model.SelectItem;
 
 /**
@@ -55,7 +56,7 @@ public class UISelectBox extends UIInput {
       w.startElement("option", null) ;
       w.writeAttribute("value", option.getValue(), null) ;
       if(option.getValue() != null && option.getValue().equals(getValue())) w.writeAttribute("selected", "selected", null) ;
-      w.writeText(option.getLabel(), null) ;
+      w.writeText(FacesUtil.localize(option.getLabel()), null) ;
       w.endElement("option") ;
     }
     w.endElement("select") ;

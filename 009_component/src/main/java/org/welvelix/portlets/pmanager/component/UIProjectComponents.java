@@ -42,6 +42,8 @@ public class UIProjectComponents extends UIExoCommand {
   static public class CreateComponentActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIProjectComponents uicomp = (UIProjectComponents) event.getComponent() ; 
+      ((UIProjectComponentForm) uicomp.getSibling(UIProjectComponentForm.class)).setData(uicomp.project_, UIProjectComponents.class) ;
+      uicomp.setRenderedSibling(UIProjectComponentForm.class) ;
     }
   } 
 }

@@ -90,6 +90,11 @@ public class UIProjectManager extends UIExoCommand {
     addActionListener(CreateParticipantActionListener.class, CREATE_PARTICIPANT);
     addActionListener(ViewParticipantsActionListener.class, VIEW_PARTICIPANTS);
     addActionListener(EditPermissionsActionListener.class, EDIT_PERMISSIONS);
+    addActionListener(NewProjectActionListener.class, NEW_PROJECT);
+  }
+  
+  public Parameter[] getNewProjectParams() {
+    return NEW_PROJECT_PARAMS;
   }
   
   public Parameter[] getViewDocumentsParams() {
@@ -319,6 +324,16 @@ public class UIProjectManager extends UIExoCommand {
     }
   }
   
+  public static class NewProjectActionListener extends ExoActionListener {
+    public void execute(ExoActionEvent event) throws Exception {
+      UIProjectManager uicomp = (UIProjectManager) event.getComponent();
+      UIProjectForm uiForm = (UIProjectForm) uicomp.getSibling(UIProjectForm.class);
+      uiForm.reset();
+      uiForm.setProjectManager(uicomp.pmanager_);
+      uicomp.setRenderedSibling(UIProjectForm.class);
+    }
+  }
+
   public static class EditPermissionsActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIProjectManager uicomp = (UIProjectManager) event.getComponent();

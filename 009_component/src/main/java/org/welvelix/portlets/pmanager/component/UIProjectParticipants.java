@@ -66,9 +66,9 @@ public class UIProjectParticipants  extends UIExoCommand {
   static  public class CreateParticipantActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIProjectParticipants  uicomp = (UIProjectParticipants) event.getComponent() ;
-      UIDocumentForm uiForm = (UIDocumentForm) uicomp.getSibling(uiDocumentFormClass == null? uiDocumentFormClass =  classForName("org.welvelix.portlets.pmanager.component.UIDocumentForm"): uiDocumentFormClass);
-      // Renders the sibling UIDocumentForm in place of this list.
-      uicomp.setRenderedSibling(uiDocumentFormClass == null? uiDocumentFormClass =  classForName("org.welvelix.portlets.pmanager.component.UIDocumentForm"): uiDocumentFormClass);
+      UIProjectParticipantForm uiForm = (UIProjectParticipantForm) uicomp.getSibling(UIProjectParticipantForm.class);
+      uiForm.setData(uicomp.project_, UIProjectParticipants.class);
+      uicomp.setRenderedSibling(UIProjectParticipantForm.class);
     }
   }
 }

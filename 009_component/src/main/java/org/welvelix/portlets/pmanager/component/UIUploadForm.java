@@ -109,7 +109,7 @@ public class UIUploadForm extends UISimpleMulltipartForm {
     }
     // A child with the same name is refused with a message rather than overwritten.
     if (node_.hasNode(name)) {
-      iprovider.addMessage(new ExoFacesMessage("UIUploadForm.msg.file-name-exist")) ;
+      iprovider.addMessage(new ExoFacesMessage("#{UIUploadForm.msg.file-name-exist}")) ;
       return false;
     }
     String mimeType = this.getUISelectBox(MIME_TYPE).getValue();
@@ -135,7 +135,7 @@ public class UIUploadForm extends UISimpleMulltipartForm {
       resources = node_.addNode("resources", "exo:container");
     }
     if (resources.hasNode(name)) {
-      iprovider.addMessage(new ExoFacesMessage("UIUploadForm.msg.file-name-exist")) ;
+      iprovider.addMessage(new ExoFacesMessage("#{UIUploadForm.msg.file-name-exist}")) ;
       return false;
     }
     String mimeType = this.getUISelectBox(MIME_TYPE).getValue();
