@@ -21,6 +21,8 @@ public class PortalClient {
   private CookieManager cookies_ = new CookieManager() ;
   private int status_ ;
   private String page_ ;
+  private byte[] bytes_ ;
+  private HttpURLConnection connection_ ;
 
   public PortalClient(String user, String password) {
     if(user != null) {
@@ -31,6 +33,11 @@ public class PortalClient {
   public int getStatus() { return status_ ; }
 
   public String getPage() { return page_ ; }
+
+  /** The body of the last answer, as sent. */
+  public byte[] getBytes() { return bytes_ ; }
+
+  public String getHeader(String name) { return connection_.getHeaderField(name) ; }
 
   /** Opens a path of the server, or a link's URL. */
   public String get(String url) throws Exception {
@@ -79,6 +86,8 @@ public class PortalClient {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream() ;
     if(in != null) try (InputStream stream = in) { stream.transferTo(bytes) ; }
     page_ = bytes.toString("UTF-8") ;
+    bytes_ = bytes.toByteArray() ;
+    connection_ = connection ;
     return page_ ;
   }
 }

@@ -15,7 +15,7 @@ import org.welvelix.faces.core.event.ExoActionListener;
  * The root of a faces portlet: it shows the messages of its components once, and switches
  * between its tabs.
  */
-public class UIPortlet extends UIExoCommand implements InformationProvider {
+public class UIPortlet extends UINode implements InformationProvider {
 
   public static final String SELECT_TAB = "selectTab" ;
 
