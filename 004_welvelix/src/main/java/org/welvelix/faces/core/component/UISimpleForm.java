@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 import javax.faces.component.UIComponent;
 
 import org.welvelix.faces.FacesUtil;
+import org.welvelix.faces.core.component.model.Row;
 
 /**
  * A form: its fields are its inputs, and its buttons post the actions registered on it.
@@ -20,6 +21,7 @@ public class UISimpleForm extends UIExoCommand {
   private String name_ ;
   private String method_ ;
   private String action_ ;
+  private List<Row> rows_ = new ArrayList<Row>() ;
 
   public UISimpleForm(String name, String method, String action) {
     name_ = name ;
@@ -41,6 +43,14 @@ public class UISimpleForm extends UIExoCommand {
     getChildren().add(child) ;
     return this ;
   }
+
+  /** Adds a row: a form with rows is drawn row by row, its buttons among the cells. */
+  public UISimpleForm add(Row row) {
+    rows_.add(row) ;
+    return this ;
+  }
+
+  public List<Row> getRows() { return rows_ ; }
 
   public UIInput getUIInput(String name) {
     return getUIInputs().get(name) ;

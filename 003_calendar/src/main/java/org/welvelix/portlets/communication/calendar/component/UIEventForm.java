@@ -210,10 +210,10 @@ public class UIEventForm extends UISimpleForm {
     event_ = event ;
     uiTopicInput_.setText(event_.getTopic()) ;
     uiLocationInput_.setText(event_.getLocation()) ;
-    uiStartDateInput_.setValue(event_.getStartDate().toString()) ;
-    uiEndDateInput_.setValue(event_.getEndDate().toString()) ;
-    uiStartTimeInput_.setValue(event_.getStartTime().toString()) ;
-    uiEndTimeInput_.setValue(event_.getEndTime().toString()) ;
+    uiStartDateInput_.addDate(event_.getStartDate().getTime()) ;
+    uiEndDateInput_.addDate(event_.getEndDate().getTime()) ;
+    uiStartTimeInput_.setValue(new SimpleDateFormat().format(event_.getStartTime().getTime())) ;
+    uiEndTimeInput_.setValue(new SimpleDateFormat().format(event_.getEndTime().getTime())) ;
     uiAllDayEventInput_.setValue(event_.getAllDayEvent() ? "true" : "false") ;
     uiContentInput_.setText(event_.getContent()) ;
     uiCategoryInput_.setValue(event_.getCategory()) ;

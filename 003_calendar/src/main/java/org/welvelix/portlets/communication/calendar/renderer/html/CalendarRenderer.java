@@ -275,7 +275,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     endDate.set(Calendar.DAY_OF_MONTH, endDate
       .getActualMaximum(Calendar.DAY_OF_MONTH));
     if (endDate.get(Calendar.DAY_OF_WEEK) == 1) {
-        endDate.add(Calendar.DATE, 1);
+        endDate.add(Calendar.DATE, 0);
       } else {
         endDate.add(Calendar.DATE, 7 - endDate.get(Calendar.DAY_OF_WEEK) + 1);
       }
@@ -460,7 +460,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
       endDate
         .set(Calendar.DAY_OF_MONTH, endDate.getActualMaximum(Calendar.DAY_OF_MONTH));    
       if (endDate.get(Calendar.DAY_OF_WEEK) == 1) {
-          endDate.add(Calendar.DATE, 1);
+          endDate.add(Calendar.DATE, 0);
         } else {
           endDate.add(Calendar.DATE, 7 - endDate.get(Calendar.DAY_OF_WEEK) + 1);
         }
@@ -813,7 +813,14 @@ public class CalendarRenderer extends HtmlBasicRenderer {
         viewDayParams);
       w.write("</td>");
       w.write("<td class='eventList'>");
-
+      Iterator events = uiCalendar.findCalendarEventByUserAndDate(currentDate).iterator();
+      while (events.hasNext()) {
+        CalendarEvent event = (CalendarEvent)events.next();
+        eventIdParam.setValue(event.getId());
+        linkRenderer_.render(w, uiCalendar, encodeText(timeFormat.format(event.getStartTime().getTime())
+          + " " + event.getTopic()), viewEventParams);
+        w.write("<br>");
+      }
       w.write("</td>");
       w.write("</tr>");
       currentDate.add(Calendar.DAY_OF_MONTH, 1);          
@@ -857,7 +864,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
         // before either link is rendered.
         linkRenderer_.render(w,
           uiCalendar, new StringBuffer()
-          .append(timeFormat.format(event.getStartDate().getTime()))
+          .append(timeFormat.format(event.getStartTime().getTime()))
           .append(" - ")
           .append(encodeText(event.getTopic())).toString(), viewEventParams);
         w.write("</td>");
