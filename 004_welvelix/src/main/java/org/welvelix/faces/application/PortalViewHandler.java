@@ -22,6 +22,7 @@ import javax.servlet.ServletResponse;
 import org.welvelix.container.PortalContainer;
 import org.welvelix.faces.core.component.UIExoComponentBase;
 import org.welvelix.faces.core.component.UIPortlet;
+import org.welvelix.services.portal.log.PortalActivitiesLogService;
 
 /**
  * Serves each faces portlet at <code>/faces/&lt;name&gt;</code>: the portlet list
@@ -68,7 +69,26 @@ public class PortalViewHandler extends ViewHandler {
     return root != null ? root : createView(context, viewId) ;
   }
 
+  /** Renders the portlet and counts the page in the portal activity log (page id = portlet name, owner = user). */
   public void renderView(FacesContext context, UIViewRoot root) throws IOException, FacesException {
+    long start = System.currentTimeMillis() ;
+    boolean error = true ;
+    try {
+      renderPortlet(context, root) ;
+      error = false ;
+    } finally {
+      String name = root.getViewId() == null ? "" : root.getViewId().substring(1) ;
+      PortalActivitiesLogService log = (PortalActivitiesLogService) PortalContainer.getComponent(PortalActivitiesLogService.class) ;
+      if(log != null && portlets_.containsKey(name)) {
+        String user = context.getExternalContext().getRemoteUser() ;
+        long time = System.currentTimeMillis() - start ;
+        log.logPageAccess(name, user, time, error) ;
+        log.logPortalAccess(context.getExternalContext().getRequestContextPath().substring(1), user, time, error) ;
+      }
+    }
+  }
+
+  private void renderPortlet(FacesContext context, UIViewRoot root) throws IOException, FacesException {
     ExternalContext external = context.getExternalContext() ;
     String name = root.getViewId() == null ? "" : root.getViewId().substring(1) ;
     if(!portlets_.containsKey(name)) {

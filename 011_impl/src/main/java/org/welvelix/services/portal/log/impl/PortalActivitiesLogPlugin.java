@@ -103,10 +103,10 @@ public class PortalActivitiesLogPlugin extends BaseComponentPlugin implements Ca
 		PortalLogDataImpl impl = (PortalLogDataImpl)session.get(PortalLogDataImpl.class, data.getId());
 		if (impl == null) {
 			impl = (PortalLogDataImpl)data;
-			session.save(impl, impl.getId());
+			session.save(impl);
 		} else {
 			impl.merge((PortalLogDataImpl)data);
-			session.update(impl, impl.getId());
+			session.update(impl);
 		}
 		session.flush();
 	}
