@@ -67,6 +67,9 @@ public class PortalContainer {
 
   public File getDataDirectory() { return dataDirectory_ ; }
 
+  /** The portal's name: the path of the web application that serves it. */
+  public PortalContainerInfo getPortalContainerInfo() { return new PortalContainerInfo("portal") ; }
+
   /** The service of this type, created on first use; null when none is registered. */
   public synchronized Object getComponentInstanceOfType(Class type) {
     Object component = components_.get(type) ;

@@ -35,7 +35,7 @@ public class PortalServer {
     tomcat.getConnector() ;
     tomcat.getServer().setParentClassLoader(PortalServer.class.getClassLoader()) ;
     MemoryRealm realm = new MemoryRealm() ;
-    realm.setPathname(home("stubs/users.xml").getAbsolutePath()) ;
+    realm.setPathname(getUsersFile().getAbsolutePath()) ;
     tomcat.getEngine().setRealm(realm) ;
     Context portal = addWebapp(tomcat, "/portal", "004_welvelix/src/main/webapp") ;
     ((StandardJarScanner) portal.getJarScanner()).setScanClassPath(false) ;
@@ -56,6 +56,9 @@ public class PortalServer {
 
   /** The port the server listens on. */
   public static int getPort() { return tomcat_.getConnector().getLocalPort() ; }
+
+  /** The users file that the sign-in reads (users with their roles). */
+  public static File getUsersFile() { return home("stubs/users.xml") ; }
 
   static Context addWebapp(Tomcat tomcat, String path, String folder) {
     Context context = tomcat.addWebapp(path, home(folder).getAbsolutePath()) ;

@@ -54,6 +54,13 @@ public class PortalClient {
     return get(m.group(1).replace("&amp;", "&")) ;
   }
 
+  /** Opens the first link of the current page whose URL ends with the text (as written in the page). */
+  public String follow(String part) throws Exception {
+    Matcher m = Pattern.compile("href='([^']*" + Pattern.quote(part) + ")'").matcher(page_) ;
+    if(!m.find()) throw new AssertionError("No link with " + part + " in " + page_) ;
+    return get(m.group(1).replace("&amp;", "&")) ;
+  }
+
   /** Posts the form of the current page with this id. */
   public String submit(String formId, String... fields) throws Exception {
     Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]* action=\"([^\"]*)\"").matcher(page_) ;

@@ -18,6 +18,7 @@ import org.welvelix.faces.core.component.UIStringInput;
 import org.welvelix.faces.core.component.model.SelectItem;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
+import org.welvelix.faces.core.validator.PermissionValidator;
 import org.welvelix.faces.user.component.UIExoPermissionBrowser;
 import org.welvelix.faces.user.component.UIExoPermissionSelector;
 import org.welvelix.portal.Information;
@@ -88,6 +89,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
     icon_ = new UIStringInput(ICON, EMPTY) ;
     UIStringInput views = new UIStringInput(VIEWS, EMPTY) ;
     userOrGroup_ = new UIExoPermissionSelector("userOrGroup",null);
+    userOrGroup_.addValidator(PermissionValidator.class) ;
     UICheckBox viewReferences = new UICheckBox(VIEW_PREFERENCES,EMPTY,false) ;
     UICheckBox viewNonDocument = new UICheckBox(VIEW_NON_DOCUMENT, EMPTY,false);
     UICheckBox viewExplorer = new UICheckBox(VIEW_EXPLORER, EMPTY,false);

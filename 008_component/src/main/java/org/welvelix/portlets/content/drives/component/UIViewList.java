@@ -32,6 +32,7 @@ public class UIViewList extends UISimpleForm {
    */
   public void update(List seletedList) throws Exception {
     views_ = vservice_.getAllViews() ;
+    getChildren().clear() ;
     for(int i = 0; i < views_.size(); i++) {
       String viewName = ((ViewDataImpl)views_.get(i)).getName() ;
       UICheckBox checkbox = new UICheckBox(viewName, "") ;
