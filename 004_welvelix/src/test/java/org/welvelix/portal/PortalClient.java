@@ -61,7 +61,26 @@ public class PortalClient {
     return post(m.group(1).replace("&amp;", "&"), fields) ;
   }
 
+  /** Posts the multipart form of the current page with this id: a file, then name, value... */
+  public String submitFile(String formId, String fileField, String fileName, byte[] content, String... fields) throws Exception {
+    Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]* action=\"([^\"]*)\"").matcher(page_) ;
+    if(!m.find()) throw new AssertionError("No form " + formId + " in " + page_) ;
+    String boundary = "----welvelix" + System.nanoTime() ;
+    ByteArrayOutputStream body = new ByteArrayOutputStream() ;
+    for(int i = 0; i < fields.length; i += 2) {
+      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8)) ;
+    }
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8)) ;
+    body.write(content) ;
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8)) ;
+    return send(m.group(1).replace("&amp;", "&"), body.toByteArray(), "multipart/form-data; boundary=" + boundary) ;
+  }
+
   private String send(String url, String body) throws Exception {
+    return send(url, body == null ? null : body.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded") ;
+  }
+
+  private String send(String url, byte[] body, String contentType) throws Exception {
     if(url.startsWith("/")) url = PortalTestServer.url(url) ;
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection() ;
     connection.setInstanceFollowRedirects(false) ;
@@ -70,8 +89,8 @@ public class PortalClient {
     for(java.net.HttpCookie cookie : cookies) connection.addRequestProperty("Cookie", cookie.toString()) ;
     if(body != null) {
       connection.setDoOutput(true) ;
-      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded") ;
-      try (OutputStream out = connection.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)) ; }
+      connection.setRequestProperty("Content-Type", contentType) ;
+      try (OutputStream out = connection.getOutputStream()) { out.write(body) ; }
     }
     status_ = connection.getResponseCode() ;
     cookies_.put(connection.getURL().toURI(), connection.getHeaderFields()) ;

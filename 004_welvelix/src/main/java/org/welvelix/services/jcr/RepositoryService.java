@@ -23,12 +23,13 @@ import org.apache.jackrabbit.core.RepositoryImpl;
 import org.apache.jackrabbit.core.config.RepositoryConfig;
 import org.welvelix.container.PortalContainer;
 import org.welvelix.container.SessionContainer;
+import org.welvelix.services.jcr.core.ExtendedItems;
 import org.welvelix.services.jcr.core.ManageableRepository;
 
 /**
  * The portal's content repository: one Jackrabbit repository in the data folder, with the
  * workspaces of <code>conf/repository.properties</code> and the node types of every
- * <code>conf/nodetypes/*.cnd</code>.
+ * <code>conf/nodetypes/*.cnd</code>. Its sessions hand out {@link org.welvelix.services.jcr.core.ExtendedNode}s.
  */
 public class RepositoryService implements AutoCloseable {
 
@@ -84,7 +85,7 @@ public class RepositoryService implements AutoCloseable {
     }
 
     public Session getSystemSession(String workspace) throws RepositoryException {
-      return jackrabbit_.login(credentials(SYSTEM_USER), workspace) ;
+      return ExtendedItems.wrap(jackrabbit_.login(credentials(SYSTEM_USER), workspace)) ;
     }
 
     public NamespaceRegistry getNamespaceRegistry() throws RepositoryException {
@@ -96,15 +97,15 @@ public class RepositoryService implements AutoCloseable {
     }
 
     public Session login(String workspace) throws RepositoryException {
-      return jackrabbit_.login(credentials(SessionContainer.getInstance().getRemoteUser()), workspace) ;
+      return ExtendedItems.wrap(jackrabbit_.login(credentials(SessionContainer.getInstance().getRemoteUser()), workspace)) ;
     }
 
     public Session login() throws RepositoryException { return login((String) null) ; }
 
-    public Session login(Credentials credentials) throws RepositoryException { return jackrabbit_.login(credentials) ; }
+    public Session login(Credentials credentials) throws RepositoryException { return ExtendedItems.wrap(jackrabbit_.login(credentials)) ; }
 
     public Session login(Credentials credentials, String workspace) throws RepositoryException {
-      return jackrabbit_.login(credentials, workspace) ;
+      return ExtendedItems.wrap(jackrabbit_.login(credentials, workspace)) ;
     }
 
     public String[] getDescriptorKeys() { return jackrabbit_.getDescriptorKeys() ; }

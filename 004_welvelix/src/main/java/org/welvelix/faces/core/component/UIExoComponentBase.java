@@ -19,6 +19,7 @@ import org.welvelix.container.PortalContainer;
 import org.welvelix.faces.application.ExoFacesMessage;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
+import org.welvelix.text.template.DataHandler;
 
 /**
  * The base of the portal's faces components: the tree helpers that the portlets call, and the
@@ -95,6 +96,9 @@ public class UIExoComponentBase extends UIComponentBase implements UIExoComponen
 
   /** The template of a template-rendered component. */
   public Object getTemplate() { return null ; }
+
+  /** The data handler of a bean of the component's template. */
+  public DataHandler getDataHandler(String beanName) { return null ; }
 
   public String getRemoteUser() {
     FacesContext context = FacesContext.getCurrentInstance() ;

@@ -28,7 +28,7 @@ import javax.jcr.Session;
 import javax.jcr.Value;
 import javax.jcr.nodetype.NodeType;
 import javax.jcr.nodetype.PropertyDefinition;
-import javax.portlet.PortletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
@@ -556,10 +556,10 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
         // nodeType keeps the previous child's value, or "" for the first child.
         if("nt:folder".equals(nodeType)) nodeType = "1";
         else nodeType = "2";
-        // Each key is a group prefix, then the lower-cased name, then the running counter j. The
-        // counter keeps same-named children from overwriting each other in the TreeMap. For
-        // example, folder "Docs" at j=0 gives "1docs0", and file "Docs" at j=1 gives "2docs1".
-        String key = new StringBuffer(nodeType).append(childNode.getName()).append(j).toString().toLowerCase();
+        // Each key is a group prefix, then the lower-cased name, then "/" and the running counter j.
+        // The counter keeps same-named children from overwriting each other in the TreeMap. For
+        // example, folder "Docs" at j=0 gives "1docs/0", and file "Docs" at j=1 gives "2docs/1".
+        String key = new StringBuffer(nodeType).append(childNode.getName()).append('/').append(j).toString().toLowerCase();
         nodesMap.put(key, childNode);
         ++j;
       }
@@ -595,22 +595,22 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
                 // Only STRING, LONG, DATE and BOOLEAN definitions produce a value key. Any other
                 // required type sends the node to the remaining group. A date is keyed by its
                 // epoch milliseconds. For example, a date of 1000 ms at j=2 in ascending order
-                // gives "110002".
+                // gives "11000/2".
                 if(type == PropertyType.STRING) {
                   key = new StringBuffer(indexList).append(childNode.getProperty(property).getString())
-                                           .append(j).toString().toLowerCase();
+                                           .append('/').append(j).toString().toLowerCase();
                   nodesMap.put(key, childNode);
                 } else if(type == PropertyType.LONG) {
                   String value = String.valueOf(childNode.getProperty(property).getLong());
-                  key = new StringBuffer(indexList).append(value).append(j).toString().toLowerCase();
+                  key = new StringBuffer(indexList).append(value).append('/').append(j).toString().toLowerCase();
                   nodesMap.put(key, childNode);
                 } else if(type == PropertyType.DATE) {
                   String value = String.valueOf(childNode.getProperty(property).getDate().getTimeInMillis());
-                  key = new StringBuffer(indexList).append(value).append(j).toString().toLowerCase();
+                  key = new StringBuffer(indexList).append(value).append('/').append(j).toString().toLowerCase();
                   nodesMap.put(key, childNode);
                 } else if(type == PropertyType.BOOLEAN) {
                   String value = String.valueOf(childNode.getProperty(property).getBoolean());
-                  key = new StringBuffer(indexList).append(value).append(j).toString().toLowerCase();
+                  key = new StringBuffer(indexList).append(value).append('/').append(j).toString().toLowerCase();
                   nodesMap.put(key, childNode);
                 } else {
                   remainNodes.add(childNode);
@@ -620,8 +620,9 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
             }
           } catch (Exception ex) {
             remainNodes.add(childNode);
-            break out;
+            continue out;
           }
+          if(!nodesMap.containsValue(childNode) && !remainNodes.contains(childNode)) remainNodes.add(childNode);
         } else {
           remainNodes.add(childNode);
         }
@@ -631,7 +632,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       // built above. Remaining nodes are keyed by name and not by property value.
       for(int i = 0; i < remainNodes.size(); ++i) {
         Node node = (Node) remainNodes.get(i);
-        String key = new StringBuffer(remainList).append(node.getName()).append(j).toString().toLowerCase();
+        String key = new StringBuffer(remainList).append(node.getName()).append('/').append(j).toString().toLowerCase();
         nodesMap.put(key, node);
         ++j;
       }
@@ -674,10 +675,10 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
           mimeType = strTk.nextToken();
         } 
       }
-      // Key layout is kind//subtype//name plus counter. For example, an nt:file at j=3 named
-      // "Report.PDF" with mime type "application/pdf" gives "file//pdf//report.pdf3". Children
+      // Key layout is kind//subtype//name, "/" and counter. For example, an nt:file at j=3 named
+      // "Report.PDF" with mime type "application/pdf" gives "file//pdf//report.pdf/3". Children
       // with no readable mime type use "default" as the subtype.
-      key = new StringBuffer(nodeType).append("//").append(mimeType).append("//").append(childNode.getName()).append(j).toString().toLowerCase() ;
+      key = new StringBuffer(nodeType).append("//").append(mimeType).append("//").append(childNode.getName()).append('/').append(j).toString().toLowerCase() ;
       nodesMap.put(key, childNode) ;
       ++j;
     }
@@ -867,7 +868,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   }
   
   public String getWebDAVServerPrefix() throws Exception {
-    PortletRequest request = (PortletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
+    HttpServletRequest request = (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
     return request.getScheme() + "://" +  request.getServerName() + ":" + String.format("%s",request.getServerPort());
   }
   
@@ -936,7 +937,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
         Value[] roles = actionNode.getProperty("exo:roles").getValues();
         for(int i = 0; i < roles.length; ++i) {
           String role = roles[i].getString();
-          if(securityService_.hasMembershipInGroup(user, role)) safeActions.add(actionNode);        
+          if(securityService_.hasMembershipInGroup(user, role)) { safeActions.add(actionNode); break; }
         }
       }
     }catch (AccessDeniedException e) {}

@@ -8,7 +8,7 @@ import org.welvelix.commons.utils.Formater;
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
-import org.welvelix.portlets.content.jcr.JCRUtil;
+import org.welvelix.portlets.content.JCRUtil;
 import org.welvelix.text.template.BeanDataBindingValue;
 import org.welvelix.text.template.CollectionBeanDataHandler;
 import org.welvelix.text.template.DataHandler;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.jcr.Node;
-import javax.jcr.nodetype.NodeDef;
+import javax.jcr.nodetype.NodeDefinition;
 import javax.jcr.nodetype.NodeType;
 import javax.jcr.nodetype.NodeTypeIterator;
 import javax.jcr.nodetype.NodeTypeManager;
@@ -47,9 +47,10 @@ public class UISelectTypeForm extends UIFormTemplate {
     Node node = uiExplorer.getSelectNode() ;
     NodeTypeManager nmanager = uiExplorer.getSession().getWorkspace().getNodeTypeManager() ;
     // Only child definitions of the primary type are read; mixin child definitions are not listed.
-    NodeDef[] def = node.getPrimaryNodeType().getChildNodeDefs() ;
+    NodeDefinition[] def = node.getPrimaryNodeType().getChildNodeDefinitions() ;
     List list = new ArrayList();
     String defaultName = "";
+    defaultType_ = null ;
     for(int i=0; i < def.length; i++) {
       NodeType[] requireType = def[i].getRequiredPrimaryTypes() ;
       for(int j=0; j< requireType.length;j++ ){

@@ -2,6 +2,7 @@ package org.welvelix.portlets.content.jcr.component;
 
 import javax.jcr.Node;
 
+import org.welvelix.container.PortalContainer;
 import org.welvelix.faces.application.ExoFacesMessage;
 import org.welvelix.faces.core.component.InformationProvider;
 import org.welvelix.faces.core.component.UIExoCommand;
@@ -10,6 +11,7 @@ import org.welvelix.faces.core.component.model.Button;
 import org.welvelix.faces.core.component.model.Parameter;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
+import org.welvelix.services.cms.CmsConfigurationService;
 
 public class UIViewController extends UIExoCommand{
 
@@ -77,6 +79,11 @@ public class UIViewController extends UIExoCommand{
     addActionListener(UIViewController.SearchActionListener.class, SEARCH) ;
   }
 
+  /** The path of the template that shows a node in the JCR view. */
+  public String getTemplate() {
+    return ((CmsConfigurationService) PortalContainer.getComponent(CmsConfigurationService.class)).getJcrPath("jcrViewTemplate") ;
+  }
+
   static  public class ViewDataActionListener extends ExoActionListener  {
     public ViewDataActionListener(){}
     public void execute(ExoActionEvent event) throws Exception {
@@ -131,11 +138,11 @@ public class UIViewController extends UIExoCommand{
       }
       
       Node parentNode = node.getParent() ;
+      Object[] args = { node.getPath() } ;
       node.remove() ;
       uiExplorer.setSelectNode(parentNode) ;
       parentNode.save() ;
 
-      Object[] args = { node.getPath() } ;
       iprovider.addMessage(new ExoFacesMessage("#{UIViewController.msg.node-remove-success}", args)) ;
     }
   }
