@@ -77,9 +77,9 @@ public class UIProjectManagerPortletTest {
     go(client, "createDocument", "Alpha") ;
     client.submit("UIDocumentForm", "name", "readme", "mimeType", "text/plain", "content", "hello", "op", "save") ;
     go(client, "uploadDocument", "Alpha") ;
-    client.upload("uploadForm", "file", "spec.txt", "spec body", "mimeType", "text/plain", "name", "", "op", "save") ;
+    client.submitFile("uploadForm", "file", "spec.txt", "spec body".getBytes(), "mimeType", "text/plain", "name", "", "op", "save") ;
     go(client, "uploadDocument", "Alpha") ;
-    String page = client.upload("uploadForm", "file", "spec.txt", "other", "mimeType", "text/plain", "name", "", "op", "save") ;
+    String page = client.submitFile("uploadForm", "file", "spec.txt", "other".getBytes(), "mimeType", "text/plain", "name", "", "op", "save") ;
     assertTrue(page.contains("A document of this name exists already.") && page.contains("<form id=\"uploadForm\"")) ;
     client.submit("uploadForm", "op", "cancel") ;
     page = go(client, "viewDocuments", "Alpha") ;
@@ -109,7 +109,7 @@ public class UIProjectManagerPortletTest {
     client.click("New comment") ;
     assertTrue(client.submit("UICommentForm", "comment", "looks bad", "op", "save").contains("<td>looks bad</td>")) ;
     client.click("Attach a file") ;
-    page = client.upload("uploadForm", "file", "log.txt", "trace", "mimeType", "text/plain", "name", "", "op", "save") ;
+    page = client.submitFile("uploadForm", "file", "log.txt", "trace".getBytes(), "mimeType", "text/plain", "name", "", "op", "save") ;
     assertTrue(page.contains(">log.txt</a></td><td>text/plain</td>")) ;
     assertFalse(go(client, "removeTask", "fix").contains("<td>fix</td>")) ;
     assertTrue(client.getPage().contains("<td>looks bad</td>")) ;
