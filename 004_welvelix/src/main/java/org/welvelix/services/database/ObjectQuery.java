@@ -1,8 +1,6 @@
 package org.welvelix.services.database;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -36,16 +34,13 @@ public class ObjectQuery {
   public void setDescOrderBy(String field) { orderBy_ = " order by o." + field + " desc" ; }
 
   /** The objects, with named parameters that {@link #setParameters} binds. */
-  public String getHibernateQuery() { return "select o" + from(false) + orderBy_ ; }
+  public String getHibernateQuery() { return "select o" + from() + orderBy_ ; }
 
-  public String getHibernateCountQuery() { return "select count(o)" + from(false) ; }
+  public String getHibernateCountQuery() { return "select count(o)" + from() ; }
 
-  /**
-   * The selected fields and sums grouped by the group-by field. Its callers run it as it is and
-   * may append an order, so the values stand in the text and nothing follows the group by.
-   */
+  /** The selected fields and sums grouped by the group-by field; nothing follows the group by. */
   public String getHibernateGroupByQuery() {
-    return "select " + String.join(", ", selects_) + from(true) + groupBy_ ;
+    return "select " + String.join(", ", selects_) + from() + groupBy_ ;
   }
 
   public void setParameters(org.hibernate.Query query) {
@@ -56,18 +51,12 @@ public class ObjectQuery {
     if(value != null) conditions_.add(new Object[] {field, operator, value}) ;
   }
 
-  private String from(boolean literals) {
+  private String from() {
     StringBuilder b = new StringBuilder(" from " + type_.getName() + " o") ;
     for(int i = 0; i < conditions_.size(); i++) {
       Object[] c = conditions_.get(i) ;
-      b.append(i == 0 ? " where o." : " and o.").append(c[0]).append(c[1]).append(literals ? literal(c[2]) : ":p" + i) ;
+      b.append(i == 0 ? " where o." : " and o.").append(c[0]).append(c[1]).append(":p" + i) ;
     }
     return b.toString() ;
-  }
-
-  private static String literal(Object value) {
-    if(value instanceof Number) return value.toString() ;
-    if(value instanceof Date) value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value) ;
-    return "'" + value.toString().replace("'", "''") + "'" ;
   }
 }

@@ -170,7 +170,9 @@ public class PageActivitiesLogPlugin extends BaseComponentPlugin implements Cach
 			groupQueryString = groupQueryString.concat(" order by sum(o.accessCounter) desc ");
 		}
 		Session session = hservice_.openSession();
-		return session.createQuery(groupQueryString).list();
+		org.hibernate.Query query = session.createQuery(groupQueryString);
+		oq.setParameters(query);
+		return query.list();
 	}
 	
 	/**

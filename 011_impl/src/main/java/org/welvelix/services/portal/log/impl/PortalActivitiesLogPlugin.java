@@ -172,7 +172,9 @@ public class PortalActivitiesLogPlugin extends BaseComponentPlugin implements Ca
 		if(q.getMostAccess() !=""){
 			groupQueryString = groupQueryString.concat(" order by sum(o.accessCounter) desc ");
 		}
-		return session.createQuery(groupQueryString).list();
+		org.hibernate.Query query = session.createQuery(groupQueryString);
+		oq.setParameters(query);
+		return query.list();
 	}
 	
 	/**
