@@ -3,17 +3,9 @@ package org.welvelix.text.template.xhtml;
 /**
  * An option of a {@link SelectBoxBindingInput}: the label shown and the value posted.
  */
-public class SelectItem {
-
-  private String label_ ;
-  private String value_ ;
+public class SelectItem extends org.welvelix.faces.core.component.model.SelectItem {
 
   public SelectItem(String label, String value) {
-    label_ = label ;
-    value_ = value ;
+    super(label, value) ;
   }
-
-  public String getLabel() { return label_ ; }
-
-  public String getValue() { return value_ ; }
 }
