@@ -113,6 +113,11 @@ public class PortalViewHandler extends ViewHandler {
     w.flush() ;
   }
 
+  /** Forgets the user's tree of the view: the portlet starts anew on its next page. */
+  public static void removeView(FacesContext context, String viewId) {
+    context.getExternalContext().getSessionMap().remove(VIEW_KEY + viewId) ;
+  }
+
   public void writeState(FacesContext context) throws IOException {
     context.getResponseWriter().write("<input type=\"hidden\" name=\"javax.faces.ViewState\" value=\"1\"/>") ;
   }

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -29,12 +30,12 @@ public class ExoPortletPreferencesPersister {
     directory_.mkdirs() ;
   }
 
-  /** The window's stored preferences; empty ones when none were stored. */
+  /** The window's stored preferences, and those its portlet declares that are not stored. */
   public synchronized PortletPreferences getPortletPreferencesData(String windowId) throws Exception {
     PortletPreferences preferences = new PortletPreferences() ;
     preferences.setWindowId(windowId) ;
     File file = new File(directory_, windowId + ".xml") ;
-    if(!file.exists()) return preferences ;
+    if(!file.exists()) return declared(preferences) ;
     Properties stored = new Properties() ;
     try (InputStream in = new FileInputStream(file)) { stored.loadFromXML(in) ; }
     preferences.setCreator(stored.getProperty("creator")) ;
@@ -46,6 +47,22 @@ public class ExoPortletPreferencesPersister {
       String values = stored.getProperty(key) ;
       preference.setValues(values.length() == 0 ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(values.split("\n", -1)))) ;
       preference.setReadOnly("true".equals(stored.getProperty(READ_ONLY + preference.getName()))) ;
+      preferences.getPreferences().add(preference) ;
+    }
+    return declared(preferences) ;
+  }
+
+  /** Adds the preferences of <code>conf/portlet-preferences/&lt;window id&gt;.properties</code> (name = value) that are not stored. */
+  private PortletPreferences declared(PortletPreferences preferences) throws Exception {
+    URL url = getClass().getClassLoader().getResource("conf/portlet-preferences/" + preferences.getWindowId() + ".properties") ;
+    if(url == null) return preferences ;
+    Properties declared = new Properties() ;
+    try (InputStream in = url.openStream()) { declared.load(in) ; }
+    for(String name : new TreeSet<String>(declared.stringPropertyNames())) {
+      if(preferences.getPreference(name) != null) continue ;
+      Preference preference = new Preference() ;
+      preference.setName(name) ;
+      if(declared.getProperty(name).length() > 0) preference.getValues().add(declared.getProperty(name)) ;
       preferences.getPreferences().add(preference) ;
     }
     return preferences ;
