@@ -7,9 +7,11 @@ import java.util.Locale;
 import javax.faces.context.FacesContext;
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
+import javax.jcr.Property;
 import javax.jcr.Value;
 
 import org.welvelix.container.PortalContainer;
+import org.welvelix.portlets.content.JCRUtil;
 import org.welvelix.services.cms.templates.TemplateService;
 import org.welvelix.services.grammar.wiki.WikiContext;
 import org.welvelix.services.grammar.wiki.WikiEngineService;
@@ -111,6 +113,26 @@ public class CMSDelegate {
   public Locale getCurrentLocale() {
     FacesContext context = FacesContext.getCurrentInstance() ;
     return context == null || context.getViewRoot() == null ? Locale.getDefault() : context.getViewRoot().getLocale() ;
+  }
+
+  public String getSmallNodeTypeIcon(Node node) {
+    try {
+      return CMSUtils.getSmallNodeTypeIcon(node) ;
+    } catch(Exception ex) {
+      return "" ;
+    }
+  }
+
+  public String getLargeNodeTypeIcon(Node node) { return CMSUtils.getLargeNodeTypeIcon(node) ; }
+
+  public String getPropertyIconByName(String name) { return "<span class=\"PropertyIcon " + name.replace(':', '_') + "\"></span>" ; }
+
+  public String getPropertyTypeIcon(Property property) {
+    try {
+      return JCRUtil.getPropertyTypeIcon(property) ;
+    } catch(Exception ex) {
+      return "" ;
+    }
   }
 
   private static TemplateService getTemplateService() {

@@ -1,10 +1,20 @@
 package org.welvelix.faces.cms;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.jcr.Node;
+
+import org.welvelix.faces.core.component.UIInput;
+import org.welvelix.faces.core.component.UISimpleForm;
+import org.welvelix.faces.core.component.UIStringInput;
+import org.welvelix.faces.core.component.UITextArea;
+import org.welvelix.services.cms.JcrInputProperty;
 
 /**
  * Helpers of the content views: node type icons (CSS classes named after the type, marked when
- * the node shown is a reference) and text written as HTML.
+ * the node shown is a reference), text written as HTML, and the fields of the document dialogs
+ * (inputs bound by their property <code>jcrInfo</code> to a path of the document, <code>/node/exo:title</code>).
  */
 public class CMSUtils {
 
@@ -23,6 +33,40 @@ public class CMSUtils {
     } catch(Exception ex) {
       return icon("Large", "nt:base") ;
     }
+  }
+
+  public static String getIconByNodeTypeName(String type) { return icon("Large", type) ; }
+
+  /**
+   * The field of a dialog bound to a path of the document: a text area for the type "textarea",
+   * else a line. It is made once, and filled from the document that the form edits.
+   */
+  public static UIInput addJcrInput(UISimpleForm form, String name, String jcrPath, String type) throws Exception {
+    UIInput input = form.getUIInput(name) ;
+    if(input != null) return input ;
+    input = "textarea".equals(type) ? new UITextArea(name, "") : new UIStringInput(name, "") ;
+    JcrInputProperty property = new JcrInputProperty() ;
+    property.setJcrPath(jcrPath) ;
+    input.setProperty("jcrInfo", property) ;
+    if(form instanceof CMSDialogComponent && ((CMSDialogComponent) form).isEditing()) {
+      Node node = ((CMSDialogComponent) form).getNode() ;
+      String relPath = jcrPath.substring(jcrPath.indexOf('/', 1) + 1) ;
+      if(node.hasProperty(relPath)) input.setValue(node.getProperty(relPath).getString()) ;
+    }
+    form.add(input) ;
+    return input ;
+  }
+
+  /** The values of the dialog's fields, by the path each is bound to. */
+  public static Map prepareMap(UISimpleForm form) {
+    Map<String, JcrInputProperty> map = new HashMap<String, JcrInputProperty>() ;
+    for(UIInput input : form.getUIInputs().values()) {
+      JcrInputProperty property = (JcrInputProperty) input.getProperty("jcrInfo") ;
+      if(property == null) continue ;
+      property.setValue(input.getValue()) ;
+      map.put(property.getJcrPath(), property) ;
+    }
+    return map ;
   }
 
   private static String icon(String size, String type) {

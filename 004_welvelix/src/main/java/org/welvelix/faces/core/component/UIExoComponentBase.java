@@ -94,6 +94,10 @@ public class UIExoComponentBase extends UIComponentBase implements UIExoComponen
     return null ;
   }
 
+  /** Interceptors live with the listener of one request: none is left to remove. */
+  public void removeTransientActionListenerInterceptors() {
+  }
+
   /** The template of a template-rendered component. */
   public Object getTemplate() { return null ; }
 

@@ -17,6 +17,7 @@ public class UISelectBox extends UIInput {
 
   private List<SelectItem> options_ ;
   private int size_ = 1 ;
+  private String onChangeAction_ ;
 
   public UISelectBox(String name, String value, List options) {
     super(name, value) ;
@@ -35,6 +36,9 @@ public class UISelectBox extends UIInput {
     return this ;
   }
 
+  /** Posts the form with this action when another option is chosen. */
+  public void setUpdateOnChangeAction(String action) { onChangeAction_ = action ; }
+
   public UISelectBox setValue(String value) {
     super.setValue(value) ;
     return this ;
@@ -52,6 +56,9 @@ public class UISelectBox extends UIInput {
     w.writeAttribute("name", name_, null) ;
     if(size_ > 1) w.writeAttribute("size", String.valueOf(size_), null) ;
     if(!editable_) w.writeAttribute("disabled", "disabled", null) ;
+    if(onChangeAction_ != null) {
+      w.writeAttribute("onchange", "var op=document.createElement('input');op.type='hidden';op.name='op';op.value='" + onChangeAction_ + "';this.form.appendChild(op);this.form.submit()", null) ;
+    }
     for(SelectItem option : options_) {
       w.startElement("option", null) ;
       w.writeAttribute("value", option.getValue(), null) ;

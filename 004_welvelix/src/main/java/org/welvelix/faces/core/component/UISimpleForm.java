@@ -73,6 +73,11 @@ public class UISimpleForm extends UIExoCommand {
     getUIInput(name).setValue(value) ;
   }
 
+  /** Empties every input. */
+  public void clearInputs() {
+    for(UIInput input : getUIInputs().values()) input.setValue("") ;
+  }
+
   /** Puts every input back to its first value. */
   public void reset() {
     for(UIInput input : getUIInputs().values()) input.reset() ;

@@ -13,10 +13,14 @@ import javax.jcr.Node;
 import javax.jcr.NodeIterator;
 import javax.jcr.PropertyIterator;
 import javax.jcr.Session;
+import javax.jcr.ValueFactory;
+
+import org.welvelix.services.jcr.impl.core.value.ValueFactoryImpl;
 
 /**
  * Wraps a repository session so that the nodes it hands out, and the nodes reached from them,
- * are {@link ExtendedNode}s; every other call goes to the repository's own objects.
+ * are {@link ExtendedNode}s, and its value factory a {@link ValueFactoryImpl}; every other call goes
+ * to the repository's own objects.
  */
 public class ExtendedItems implements InvocationHandler {
 
@@ -32,6 +36,7 @@ public class ExtendedItems implements InvocationHandler {
 
   static Object wrapObject(Object o) {
     if(o == null || Proxy.isProxyClass(o.getClass())) return o ;
+    if(o instanceof ValueFactory && !(o instanceof ValueFactoryImpl)) return new ValueFactoryImpl((ValueFactory) o) ;
     if(!(o instanceof Item || o instanceof Session || o instanceof NodeIterator || o instanceof PropertyIterator)) return o ;
     Set<Class> types = new LinkedHashSet<Class>() ;
     for(Class c = o.getClass(); c != null; c = c.getSuperclass()) addInterfaces(c, types) ;

@@ -1065,9 +1065,9 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
           name = name.substring(name.lastIndexOf("/") + 1);
           selectedNode = selectedNode.getNode(name);
         }
-        UIContentFormController uiNewNodeController = (UIContentFormController) uicomp.getSibling(UIContentFormController.class);
-        uiNewNodeController.showEditContentForm(selectedNode, isReferenced);
-        uicomp.setRenderedSibling(UIContentFormController.class);
+        UIDocumentFormController uiNewNodeController = (UIDocumentFormController) uicomp.getSibling(UIDocumentFormController.class);
+        uiNewNodeController.showEditDocumentForm(selectedNode, isReferenced);
+        uicomp.setRenderedSibling(UIDocumentFormController.class);
       }catch (Exception e) {
         JCRExceptionManager.process(iprovider, e) ;
       }

@@ -9,23 +9,29 @@ import javax.jcr.Node;
 import javax.jcr.Session;
 
 import org.welvelix.container.SessionContainer;
+import org.welvelix.faces.core.component.UICommandNode;
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.component.UIPortlet;
+import org.welvelix.faces.core.event.ExoActionEvent;
+import org.welvelix.faces.core.event.ExoActionListener;
 import org.welvelix.portlets.content.jcr.component.model.ClipboardCommand;
 import org.welvelix.portlets.content.jcr.component.model.Preference;
 import org.welvelix.services.cms.CmsConfigurationService;
+import org.welvelix.portlets.content.versions.component.UIVersionInfo;
+import org.welvelix.portlets.content.versions.component.UIViewVersion;
 import org.welvelix.services.cms.JCRSessionManager;
 
 /**
  * The content explorer: a workspace (the content one at first) browsed in the user's session. It
  * keeps the selected node, the clipboard and the preferences, and tells every
  * {@link ChangeNodeListener} below it of each change of node. It shows the node panels
- * (UIViewController) over the node's children (UIContentManager); a form they open takes their
- * place until the next change.
+ * (UIViewController) over the node's children (UIContentManager) and, for a document, its
+ * comments, languages and versions; a form they open takes their place until the next change.
  */
 public class UIJCRExplorer extends UIPortlet {
 
   public static final String CHANGE_NODE_ACTION = "changeNode" ;
+  public static final String NEW_DOCUMENT_ACTION = "newDocument" ;
 
   Node currentNode_ ;
   private JCRSessionManager sessionManager_ ;
@@ -44,7 +50,12 @@ public class UIJCRExplorer extends UIPortlet {
     addChild(UIViewController.class) ;
     addChild(UIContentManager.class) ;
     addChild(UIRenameForm.class).setRendered(false) ;
-    addChild(UIContentFormController.class).setRendered(false) ;
+    addChild(UIDocumentFormController.class).setRendered(false) ;
+    UICommandNode uiDocument = (UICommandNode) addChild(UICommandNode.class) ;
+    for(Class type : new Class[] { UIDocumentInfo.class, UIMultiLanguageForm.class, UIAddLanguageForm.class, UICommentsForm.class, UIVersionInfo.class, UIViewVersion.class }) {
+      uiDocument.addChild(type) ;
+    }
+    addActionListener(NewDocumentActionListener.class, NEW_DOCUMENT_ACTION) ;
     setSelectNode(getSession().getRootNode()) ;
   }
 
@@ -98,6 +109,15 @@ public class UIJCRExplorer extends UIPortlet {
     uiController.setRendered(true) ;
     uiController.setRenderedComponent(UIChildrenInfo.class) ;
     broadcast(this, node) ;
+  }
+
+  /** Opens the form of a new document under the selected node. */
+  static public class NewDocumentActionListener extends ExoActionListener {
+    public void execute(ExoActionEvent event) throws Exception {
+      UIJCRExplorer uiExplorer = (UIJCRExplorer) event.getComponent() ;
+      ((UIDocumentFormController) uiExplorer.getChildComponentOfType(UIDocumentFormController.class)).showNewDocumentForm() ;
+      uiExplorer.setRenderedComponent(UIDocumentFormController.class) ;
+    }
   }
 
   private void broadcast(UIComponent component, Node node) throws Exception {

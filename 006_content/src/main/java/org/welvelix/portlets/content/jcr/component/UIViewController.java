@@ -194,4 +194,11 @@ public class UIViewController extends UIExoCommand{
       uicomp.setRenderedComponent(UIJCRSearcher.class) ;
     }
   }
+
+  /** Closes the form that fired it: the panel it was opened from shows alone again. */
+  static  public class CancelActionListener extends ExoActionListener  {
+    public void execute(ExoActionEvent event) throws Exception {
+      event.getComponent().setRendered(false) ;
+    }
+  }
 }
