@@ -10,22 +10,18 @@ import juzu.request.Phase;
 public class ControllerHandler<P extends Phase> {
 
   private final String id;
-  private final P phase;
   private final Class<?> type;
   private final Method method;
   private final List<ControlParameter> parameters;
 
   public ControllerHandler(String id, P phase, Class<?> type, Method method, List<ControlParameter> parameters) {
     this.id = id;
-    this.phase = phase;
     this.type = type;
     this.method = method;
     this.parameters = parameters;
   }
 
   public String getId() { return id; }
-
-  public P getPhase() { return phase; }
 
   public Class<?> getType() { return type; }
 

@@ -28,9 +28,6 @@ public class JCRResourceManager extends ResourceManagerImpl {
   public JCRResourceManager() throws Exception {
     Properties settings = new Properties() ;
     try (InputStream in = getClass().getResourceAsStream("/conf/velocity.properties")) { settings.load(in) ; }
-    settings.setProperty("resource.loader", "jcr") ;
-    settings.setProperty("jcr.resource.loader.class", Loader.class.getName()) ;
-    settings.setProperty("jcr.resource.loader.cache", "false") ;
     RuntimeInstance runtime = new RuntimeInstance() ;
     runtime.init(settings) ;
     initialize(runtime) ;

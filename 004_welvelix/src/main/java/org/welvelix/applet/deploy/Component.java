@@ -34,7 +34,6 @@ public class Component implements Serializable {
   public void setVersion(String version) { version_ = version ; }
 
   public String getClassifier() { return classifier_ ; }
-  public void setClassifier(String classifier) { classifier_ = classifier ; }
 
   public String getType() { return type_ ; }
   public void setType(String type) { type_ = type ; }
@@ -43,5 +42,4 @@ public class Component implements Serializable {
   public void setScope(String scope) { scope_ = scope ; }
 
   public List getPluginClassNames() { return pluginClassNames_ ; }
-  public void setPluginClassNames(List names) { pluginClassNames_ = names ; }
 }

@@ -34,13 +34,20 @@ public class PortalViewHandler extends ViewHandler {
   private static final String VIEW_KEY = "org.welvelix.view:" ;
 
   private ViewHandler delegate_ ;
-  private Properties portlets_ = new Properties() ;
+  private Properties portlets_ ;
 
   public PortalViewHandler(ViewHandler delegate) throws Exception {
     delegate_ = delegate ;
+    portlets_ = getPortlets() ;
+  }
+
+  /** The portal's portlet list: name = root class. */
+  public static Properties getPortlets() throws Exception {
+    Properties portlets = new Properties() ;
     for(URL url : PortalContainer.getResources("conf/portlets", ".properties")) {
-      try (InputStream in = url.openStream()) { portlets_.load(in) ; }
+      try (InputStream in = url.openStream()) { portlets.load(in) ; }
     }
+    return portlets ;
   }
 
   public Locale calculateLocale(FacesContext context) { return delegate_.calculateLocale(context) ; }

@@ -1,18 +1,15 @@
 package org.welvelix.faces.user.component;
 
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 import org.welvelix.faces.core.Selector;
 import org.welvelix.faces.core.SelectorHandler;
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
-import org.welvelix.portal.PortalServer;
+import org.welvelix.services.security.SecurityService;
 
 /**
  * Lists the portal's users and groups (the users of the sign-in users file, their roles as groups)
@@ -46,14 +43,10 @@ public class UIExoPermissionBrowser extends UIExoCommand implements Selector {
 
   /** The user names, or the group names, of the users file, sorted. */
   public static List<String> read(boolean groups) throws Exception {
+    Map<String, List<String>> users = SecurityService.getUsers() ;
+    if(!groups) return new java.util.ArrayList<String>(users.keySet()) ;
     TreeSet<String> names = new TreeSet<String>() ;
-    NodeList users = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(PortalServer.getUsersFile()).getElementsByTagName("user") ;
-    for(int i = 0; i < users.getLength(); i++) {
-      Element user = (Element) users.item(i) ;
-      if(!groups) names.add(user.getAttribute("username")) ;
-      else for(String role : user.getAttribute("roles").split(",")) if(role.trim().length() > 0) names.add(role.trim()) ;
-    }
+    for(List<String> roles : users.values()) names.addAll(roles) ;
     return new java.util.ArrayList<String>(names) ;
   }
 

@@ -1,13 +1,11 @@
 package org.welvelix.portal.faces.component;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Properties;
 import java.util.TreeSet;
 
 import javax.faces.component.UIComponent;
 
-import org.welvelix.container.PortalContainer;
+import org.welvelix.faces.application.PortalViewHandler;
 import org.welvelix.faces.core.component.UINode;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
@@ -23,10 +21,7 @@ public class UIPortal extends org.welvelix.faces.core.component.UIPortlet {
   public UIPortal() throws Exception {
     setId("UIPortal") ;
     setRendererType("ChildrenRenderer") ;
-    Properties list = new Properties() ;
-    for(URL url : PortalContainer.getResources("conf/portlets", ".properties")) {
-      try (InputStream in = url.openStream()) { list.load(in) ; }
-    }
+    Properties list = PortalViewHandler.getPortlets() ;
     UINode portlets = new UINode() ;
     portlets.setId("UIPortlets") ;
     portlets.setClazz("UIPortlets") ;

@@ -30,8 +30,6 @@ public class UITemplatesList extends UIExoCommand {
 
   public void setNodeType(String nodeType) { nodeType_ = nodeType ; }
 
-  public String getTemplateType() { return templateType_ ; }
-
   public List<String> getTemplates() throws Exception {
     List<String> names = new ArrayList<String>() ;
     Session session = ContentUtil.getCurrentSession() ;
