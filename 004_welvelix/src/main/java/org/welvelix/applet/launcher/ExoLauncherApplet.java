@@ -176,6 +176,8 @@ public class ExoLauncherApplet extends Applet implements Invokable
       Label label = new Label(error);
       add(label, ERROR_LAYOUT_CARD_NAME);
       layoutMgr.show(this, ERROR_LAYOUT_CARD_NAME);
+      // The card may be the only one, already visible: show() then lays nothing out.
+      validate();
       
       logger.exiting(LOG_SOURCE_CLASS, log_method);
    }
@@ -402,6 +404,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       add(realApplet, REAL_APPLET_LAYOUT_CARD_NAME);
       realApplet.init();
       layoutMgr.show(this, REAL_APPLET_LAYOUT_CARD_NAME);
+      validate();
       if (!realAppletStarted)
       {
          start();

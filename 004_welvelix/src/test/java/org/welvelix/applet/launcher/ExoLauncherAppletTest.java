@@ -106,11 +106,11 @@ public class ExoLauncherAppletTest {
 
   private static String events(Applet real) { return (String) ((Invokable) real).invoke("events", null) ; }
 
-  /** The text of the error card, once shown. */
+  /** The text of the error card, once shown and laid out. */
   private static String errorCard(AppletHost host) throws Exception {
     return waitFor(() -> {
       for (java.awt.Component c : host.getLauncher().getComponents()) {
-        if (c instanceof Label && c.isVisible()) return ((Label) c).getText() ;
+        if (c instanceof Label && c.isVisible() && c.getWidth() > 0) return ((Label) c).getText() ;
       }
       return null ;
     }) ;
@@ -126,7 +126,7 @@ public class ExoLauncherAppletTest {
     assertTrue(real.getClass().getClassLoader() instanceof ExoClassLoader) ;
     assertNotSame(RealApplet.class, real.getClass()) ;
     assertSame(host.getLauncher(), real.getParent()) ;
-    assertTrue(real.isShowing()) ;
+    assertTrue(real.isShowing() && real.getWidth() > 0 && real.getHeight() > 0) ;
     assertEquals("init,start,", events(real)) ;
     host.close() ;
   }
@@ -141,7 +141,8 @@ public class ExoLauncherAppletTest {
     File jar = new File(repo, "org/example/" + artifact + "/1.0/" + artifact + "-1.0.jar") ;
     assertTrue(jar.delete()) ;
     AppletHost host = launch(repo, artifact) ;
-    assertTrue(started(host).isShowing()) ;
+    Applet real = started(host) ;
+    assertTrue(real.isShowing() && real.getWidth() > 0 && real.getHeight() > 0) ;
     host.close() ;
   }
 

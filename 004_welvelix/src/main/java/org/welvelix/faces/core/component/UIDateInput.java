@@ -9,6 +9,8 @@ import java.util.GregorianCalendar;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 
+import org.welvelix.faces.core.validator.DateTimeValidator;
+
 /**
  * A date field: its value is the text <code>yyyy-MM-dd</code>, its calendar that day at midnight.
  */
@@ -21,6 +23,7 @@ public class UIDateInput extends UIInput {
 
   public UIDateInput(String name, Date date) {
     super(name, new SimpleDateFormat(FORMAT).format(date)) ;
+    addValidator(DateTimeValidator.class) ;
   }
 
   public void setMinYearRange(int year) { minYear_ = year ; }

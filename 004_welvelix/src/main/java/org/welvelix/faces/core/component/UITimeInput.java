@@ -9,6 +9,8 @@ import java.util.GregorianCalendar;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 
+import org.welvelix.faces.core.validator.DateTimeValidator;
+
 /**
  * A time of day field: its value is the text <code>HH:mm</code>; it also takes a date and time in
  * the default format of <code>SimpleDateFormat</code> and keeps its time.
@@ -19,6 +21,7 @@ public class UITimeInput extends UIInput {
 
   public UITimeInput(String name, Date date) {
     super(name, new SimpleDateFormat(FORMAT).format(date)) ;
+    addValidator(DateTimeValidator.class) ;
   }
 
   public UITimeInput setValue(String value) {

@@ -102,6 +102,20 @@ public class UICalendarPortletTest {
   }
 
   @Test
+  public void refusesAnEmptiedStartDateAndSavesOnceItIsBack() throws Exception {
+    PortalClient client = demo() ;
+    LocalDate d = TODAY.plusDays(6) ;
+    client.click("New event") ;
+    String page = client.submit("eventForm", "topic", "Retro", "startDate", "", "startTime", "14:00",
+                                "endDate", d.toString(), "endTime", "15:00", "op", "save") ;
+    assertTrue(page.contains("The field startDate takes a value of the form yyyy-MM-dd.") && page.contains("id=\"eventForm\"")) ;
+    page = client.submit("eventForm", "startDate", d.toString(), "op", "save") ;
+    assertFalse(page.contains("Exception") || page.contains("id=\"eventForm\"")) ;
+    page = open(client, "VIEW_DAY_ACTION", d) ;
+    assertTrue(page.split("14:00 - Retro</a>").length == 2) ;
+  }
+
+  @Test
   public void cancelAndBackReturnToTheCalendar() throws Exception {
     PortalClient client = demo() ;
     LocalDate d = TODAY.plusDays(4) ;

@@ -74,6 +74,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   final static public String RENAME_ACTION = "rename".intern();
   final static public String COPY_ACTION = "copy".intern();
   final static public String CUT_ACTION = "cut".intern();
+  final static public String PASTE_ACTION = "paste".intern();
   final static public String SAVE_NODE = "saveNode".intern();
   final static public String REMOVE_NODE_ACTION = "removeNode".intern();
   final static public String CHECKIN_NODE_ACTION = "checkin".intern();
@@ -93,6 +94,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   static public Parameter [] RENAME_NODE_PARAMS = { new Parameter("op", RENAME_ACTION) };
   static public Parameter [] COPY_NODE_PARAMS = { new Parameter("op", COPY_ACTION) };
   static public Parameter [] CUT_NODE_PARAMS = { new Parameter("op", CUT_ACTION) };
+  static public Parameter [] PASTE_NODE_PARAMS = { new Parameter("op", PASTE_ACTION) };
   static public Parameter [] SAVE_NODE_PARAMS = { new Parameter("op", SAVE_NODE) };
   static public Parameter [] REMOVE_NODE = { new Parameter("op", REMOVE_NODE_ACTION) };
   static public Parameter [] CHECKIN_NODE_PARAMS = { new Parameter("op", CHECKIN_NODE_ACTION) };
@@ -118,6 +120,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
  private UIPageListIterator uiPageIterator_;
  private RepositoryService repositoryService_;
  private String language_ = DEFAULT_LANGUAGE;
+ private String languageNodePath_ = null;
  private String applicationId = null;
 
  public UIContentManager(TemplateService templateService, SecurityService securityService, ActionServiceContainer actionService, RepositoryService repositoryService, JCRSessionManager sessionManager) {
@@ -141,6 +144,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
     addActionListener(EditContentActionListener.class, EDIT_DOCUMENT);
     addActionListener(CopyActionListener.class, COPY_ACTION);
     addActionListener(CutActionListener.class, CUT_ACTION);
+    addActionListener(PasteActionListener.class, PASTE_ACTION);
     addActionListener(RenameActionListener.class, RENAME_ACTION);
     addActionListener(SaveNodeActionListener.class, SAVE_NODE);       
     addActionListener(RemoveNodeActionListener.class, REMOVE_NODE_ACTION) ;    
@@ -165,6 +169,9 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
    * rebuilds the paged child list.
    */
   public void onChange(UIJCRExplorer uiExplorer, Node node) throws Exception {
+    // Another node starts again at the default language; the same node shown again keeps it.
+    if(!node.getPath().equals(languageNodePath_)) language_ = DEFAULT_LANGUAGE;
+    languageNodePath_ = node.getPath();
     node_ = node;
     uiExplorer_ = uiExplorer;
     if(delegate == null) {
@@ -355,6 +362,15 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   public Parameter [] getRenameParams() { return RENAME_NODE_PARAMS; }
   public Parameter [] getCopyParams() { return COPY_NODE_PARAMS ; }   
   public Parameter [] getCutParams() { return CUT_NODE_PARAMS ; }
+  public Parameter [] getPasteParams() { return PASTE_NODE_PARAMS ; }
+
+  /** Whether the selected node may receive a paste: its primary type is one of PASTE_TYPES. */
+  public boolean isPastePossible() throws Exception {
+    for(String type : PASTE_TYPES) {
+      if(type.equals(node_.getPrimaryNodeType().getName())) return true;
+    }
+    return false;
+  }
   public Parameter [] getSaveParams() { return SAVE_NODE_PARAMS ; }
   public Parameter [] getDeleteParams() { return REMOVE_NODE ; }
   public Parameter [] getCheckinParams() { return CHECKIN_NODE_PARAMS ; }
@@ -1207,7 +1223,46 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
     }
   }
 
-        
+
+  /**
+   * Pastes every clipboard entry under the selected node with its own name: a copy through the
+   * workspace's copy, a cut through a move, after which the cut entry leaves the clipboard. An entry
+   * whose name already stands under the selected node is refused.
+   */
+  static  public class PasteActionListener extends ExoActionListener {
+    public void execute(ExoActionEvent event) throws Exception {
+      ResourceBundle res = getApplicationResourceBundle();
+      UIContentManager uicomp = (UIContentManager) event.getComponent();
+      UIJCRExplorer uiExplorer = (UIJCRExplorer) uicomp.getAncestorOfType(UIJCRExplorer.class);
+      Information iprovider = findInformationProvider(uicomp);
+      try {
+        Node target = uiExplorer.getSelectNode();
+        String targetPath = target.getPath();
+        List<ClipboardCommand> clipboards = uiExplorer.getAllClipBoard();
+        for(ClipboardCommand command : new ArrayList<ClipboardCommand>(clipboards)) {
+          String srcPath = command.getSrcPath();
+          String name = srcPath.substring(srcPath.lastIndexOf("/") + 1);
+          Object[] args = { srcPath, targetPath, name };
+          if(target.hasNode(name)) {
+            iprovider.addMessage(new ExoFacesMessage(FacesMessage.SEVERITY_ERROR, res.getString("UIContentManager.msg.paste-name-exists"), args));
+            continue;
+          }
+          String destPath = ("/".equals(targetPath) ? "" : targetPath) + "/" + name;
+          if("cut".equals(command.getType())) {
+            target.getSession().getWorkspace().move(srcPath, destPath);
+            clipboards.remove(command);
+          } else {
+            target.getSession().getWorkspace().copy(srcPath, destPath);
+          }
+          iprovider.addMessage(new ExoFacesMessage(FacesMessage.SEVERITY_INFO, res.getString("UIContentManager.msg.node-pasted"), args));
+        }
+        uiExplorer.refreshSession();
+      } catch (Exception e) {
+        JCRExceptionManager.process(iprovider, e);
+      }
+    }
+  }
+
   static  public class RemoveNodeActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception { 
       ResourceBundle res = getApplicationResourceBundle();

@@ -114,7 +114,34 @@ public class UIContentManagerTest {
     String page = follow(client, "cut", "/clipping/two") ;
     assertTrue(page.contains("Node /clipping/two cut to the clipboard.")) ;
     page = follow(client, "cut", "/clipping/one") ;
-    assertTrue(page.contains("Clipboard: <span class=\"cut\">/clipping/two</span> <span class=\"cut\">/clipping/one</span></div>")) ;
+    assertTrue(page.contains("Clipboard: <span class=\"cut\">/clipping/two</span> <span class=\"cut\">/clipping/one</span>")) ;
+  }
+
+  @Test
+  public void pastesCopiesAndCutsUnderTheSelectedFolderOnly() throws Exception {
+    PortalClient client = explorerOn("copying", "nt:unstructured", "a", "b") ;
+    Session session = system() ;
+    Node a = (Node) session.getItem("/copying/a") ;
+    a.addNode("x", "nt:unstructured").setProperty("title", "X") ;
+    a.addNode("y", "nt:unstructured") ;
+    ((Node) session.getItem("/copying/b")).addNode("doc", "exo:article") ;
+    session.save() ;
+    follow(client, "changeNode", "/copying/a") ;
+    follow(client, "copy", "/copying/a/x") ;
+    follow(client, "cut", "/copying/a/y") ;
+    follow(client, "changeNode", "../") ;
+    follow(client, "changeNode", "/copying/b") ;
+    String page = client.click("Paste") ;
+    assertTrue(page.contains("Node /copying/a/x pasted under /copying/b.") && listed(page, "/copying/b/x") && listed(page, "/copying/b/y")) ;
+    assertTrue(page.contains("Clipboard: <span class=\"copy\">/copying/a/x</span> <a")) ;
+    session.refresh(false) ;
+    assertEquals("X", ((Node) session.getItem("/copying/b/x")).getProperty("title").getString()) ;
+    assertTrue(session.itemExists("/copying/a/x") && !session.itemExists("/copying/a/y")) ;
+    assertTrue(client.click("Paste").contains("/copying/b already holds a node named x: /copying/a/x is not pasted.")) ;
+    session.refresh(false) ;
+    assertFalse(session.itemExists("/copying/b/x[2]")) ;
+    session.logout() ;
+    assertFalse(follow(client, "changeNode", "/copying/b/doc").contains(">Paste</a>")) ;
   }
 
   @Test

@@ -94,6 +94,24 @@ public class UIDocumentFormControllerTest {
   }
 
   @Test
+  public void aNodeChangeStartsAgainAtTheDefaultLanguage() throws Exception {
+    String french = Locale.FRENCH.getDisplayLanguage() ;
+    PortalClient client = document("docSwitch", "exo:article", "a", "Hello", "In English") ;
+    client.click("New document") ;
+    client.submit("selectDocumentForm", "documentType", "exo:article", "op", "changeType") ;
+    client.submit("documentForm", "docName", "b", "title", "Other", "text", "Only English", "op", "save") ;
+    follow(client, "changeNode", "/documents/docSwitch/a") ;
+    client.click("Languages") ;
+    client.click("Add a language") ;
+    client.submit("uiAddLanguageForm", "language", french, "title", "Bonjour", "text", "En français", "op", "save") ;
+    follow(client, "changeLanguage", french) ;
+    follow(client, "changeNode", "../") ;
+    assertTrue(follow(client, "changeNode", "/documents/docSwitch/b").contains("<h3 class=\"Title\">Other</h3><div class=\"Text\">Only English</div>")) ;
+    follow(client, "changeNode", "../") ;
+    assertTrue(follow(client, "changeNode", "/documents/docSwitch/a").contains("<h3 class=\"Title\">Hello</h3>")) ;
+  }
+
+  @Test
   public void asksForALanguageAndMakesTheChosenOneTheDefault() throws Exception {
     String german = Locale.GERMAN.getDisplayLanguage(), english = Locale.ENGLISH.getDisplayLanguage() ;
     PortalClient client = document("docDefault", "exo:article", "doc", "Hello", "Text") ;

@@ -5,10 +5,12 @@ import javax.jcr.Property;
 import javax.jcr.nodetype.NodeType;
 
 import org.welvelix.commons.utils.Formater;
+import org.welvelix.faces.core.component.UICommandNode;
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
 import org.welvelix.portlets.content.JCRUtil;
+import org.welvelix.portlets.content.versions.component.UIVersionInfo;
 import org.welvelix.text.template.BeanDataBindingValue;
 import org.welvelix.text.template.CollectionBeanDataHandler;
 import org.welvelix.text.template.DataHandler;
@@ -65,6 +67,7 @@ public class  UIPropertiesInfo extends UIExoCommand implements ChangeNodeListene
     dataHandler_ = new NodePropertiesDataHandler() ;
     addActionListener(ViewPrimaryNodeTypeActionListener.class, VIEW_PRIMARY) ;
     addActionListener(ViewMixinNodeTypeActionListener.class, VIEW_MIXIN) ;
+    addActionListener(ViewVersionActionListener.class, VIEW_VERSION) ;
   }
   
   /**
@@ -110,6 +113,21 @@ public class  UIPropertiesInfo extends UIExoCommand implements ChangeNodeListene
     }
   }
   
+  /**
+   * Shows the node's versions in the explorer's UIVersionInfo, as the document view's Versions link
+   * does. A node that is not versionable has no version history: its exception is shown instead.
+   */
+  static public class ViewVersionActionListener extends ExoActionListener {
+    public void execute(ExoActionEvent event) throws Exception {
+      UIPropertiesInfo uicomp = (UIPropertiesInfo) event.getComponent() ;
+      uicomp.dataHandler_.node_.getVersionHistory() ;
+      UIJCRExplorer uiExplorer = (UIJCRExplorer) uicomp.getAncestorOfType(UIJCRExplorer.class) ;
+      UICommandNode uiDocument = (UICommandNode) uiExplorer.getChildComponentOfType(UICommandNode.class) ;
+      uiDocument.setRendered(true) ;
+      uiDocument.setRenderedComponent(UIVersionInfo.class) ;
+    }
+  }
+
   static public class NodePropertiesDataHandler extends CollectionBeanDataHandler {
     private Node node_ ;
     /**

@@ -51,6 +51,24 @@ public class UIViewControllerTest {
   }
 
   @Test
+  public void propertiesVersionButtonListsTheVersionsOfTheNode() throws Exception {
+    PortalClient client = explorerOn("history", "nt:unstructured", "doc") ;
+    Session session = system() ;
+    Node doc = (Node) session.getItem("/history/doc") ;
+    doc.addMixin("mix:versionable") ;
+    session.save() ;
+    doc.checkin() ;
+    doc.checkout() ;
+    doc.checkin() ;
+    session.logout() ;
+    follow(client, "changeNode", "/history/doc") ;
+    client.click("Properties") ;
+    String page = op(client, "viewVersion") ;
+    assertTrue(page.contains("class=\"UIVersionInfo\"") && page.contains(">1.0</a>") && page.contains(">1.1</a>")) ;
+    assertTrue(client.click("1.1").contains("class=\"UIViewVersion\"")) ;
+  }
+
+  @Test
   public void searchesANodeByName() throws Exception {
     PortalClient client = explorerOn("searching", "nt:unstructured", "needle-in-hay", "straw") ;
     client.click("Search") ;
