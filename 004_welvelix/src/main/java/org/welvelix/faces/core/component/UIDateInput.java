@@ -2,19 +2,15 @@ package org.welvelix.faces.core.component;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 
-import org.welvelix.faces.core.validator.DateTimeValidator;
-
 /**
  * A date field: its value is the text <code>yyyy-MM-dd</code>, its calendar that day at midnight.
  */
-public class UIDateInput extends UIInput {
+public class UIDateInput extends UIDateTimeInput {
 
   public static final String FORMAT = "yyyy-MM-dd" ;
 
@@ -22,8 +18,7 @@ public class UIDateInput extends UIInput {
   private int maxYear_ = 9999 ;
 
   public UIDateInput(String name, Date date) {
-    super(name, new SimpleDateFormat(FORMAT).format(date)) ;
-    addValidator(DateTimeValidator.class) ;
+    super(name, date, FORMAT) ;
   }
 
   public void setMinYearRange(int year) { minYear_ = year ; }
@@ -32,16 +27,6 @@ public class UIDateInput extends UIInput {
 
   public void addDate(Date date) {
     setValue(new SimpleDateFormat(FORMAT).format(date)) ;
-  }
-
-  public Calendar getCalendar() {
-    try {
-      GregorianCalendar calendar = new GregorianCalendar() ;
-      calendar.setTime(new SimpleDateFormat(FORMAT).parse(getValue())) ;
-      return calendar ;
-    } catch(java.text.ParseException ex) {
-      throw new IllegalArgumentException("Not a date: " + getValue(), ex) ;
-    }
   }
 
   public void encodeBegin(FacesContext context) throws IOException {

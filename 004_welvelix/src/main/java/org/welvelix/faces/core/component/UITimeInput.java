@@ -2,26 +2,21 @@ package org.welvelix.faces.core.component;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
-
-import org.welvelix.faces.core.validator.DateTimeValidator;
 
 /**
  * A time of day field: its value is the text <code>HH:mm</code>; it also takes a date and time in
  * the default format of <code>SimpleDateFormat</code> and keeps its time.
  */
-public class UITimeInput extends UIInput {
+public class UITimeInput extends UIDateTimeInput {
 
   public static final String FORMAT = "HH:mm" ;
 
   public UITimeInput(String name, Date date) {
-    super(name, new SimpleDateFormat(FORMAT).format(date)) ;
-    addValidator(DateTimeValidator.class) ;
+    super(name, date, FORMAT) ;
   }
 
   public UITimeInput setValue(String value) {
@@ -32,16 +27,6 @@ public class UITimeInput extends UIInput {
     }
     super.setValue(value) ;
     return this ;
-  }
-
-  public Calendar getCalendar() {
-    try {
-      GregorianCalendar calendar = new GregorianCalendar() ;
-      calendar.setTime(new SimpleDateFormat(FORMAT).parse(getValue())) ;
-      return calendar ;
-    } catch(java.text.ParseException ex) {
-      throw new IllegalArgumentException("Not a time: " + getValue(), ex) ;
-    }
   }
 
   public void encodeBegin(FacesContext context) throws IOException {

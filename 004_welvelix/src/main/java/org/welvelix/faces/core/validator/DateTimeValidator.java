@@ -1,8 +1,5 @@
 package org.welvelix.faces.core.validator;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-
 import javax.faces.application.FacesMessage;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
@@ -10,21 +7,19 @@ import javax.faces.validator.Validator;
 import javax.faces.validator.ValidatorException;
 
 import org.welvelix.faces.application.ExoFacesMessage;
-import org.welvelix.faces.core.component.UIDateInput;
-import org.welvelix.faces.core.component.UIInput;
-import org.welvelix.faces.core.component.UITimeInput;
+import org.welvelix.faces.core.component.UIDateTimeInput;
 
 /**
- * Refuses a date or time field whose text is not a date (or a time of day) of the field's format.
+ * Refuses a date or time field whose text is not one of the field's format.
  */
 public class DateTimeValidator implements Validator {
 
   public void validate(FacesContext context, UIComponent component, Object value) throws ValidatorException {
-    String format = component instanceof UIDateInput ? UIDateInput.FORMAT : UITimeInput.FORMAT ;
+    UIDateTimeInput input = (UIDateTimeInput) component ;
     try {
-      new SimpleDateFormat(format).parse(String.valueOf(value)) ;
-    } catch(ParseException ex) {
-      Object[] args = { ((UIInput) component).getName(), format } ;
+      input.getCalendar() ;
+    } catch(IllegalArgumentException ex) {
+      Object[] args = { input.getName(), input.getFormat() } ;
       throw new ValidatorException(new ExoFacesMessage(FacesMessage.SEVERITY_ERROR, "#{DateTimeValidator.msg.invalid-input}", args)) ;
     }
   }
