@@ -935,7 +935,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   }
   
   public String getVersionNumber(Node node) throws RepositoryException {
-    if(!isVersionable(node)) return "-";
+    if(!isVersionable(node) || node.isNew()) return "-";
     return node.getBaseVersion().getName(); 
   }
   

@@ -83,7 +83,9 @@ public class UIDocumentInfo extends UIExoCommand implements ChangeNodeListener {
 
   static public class VersionsActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
-      ((UIDocumentInfo) event.getComponent()).setRenderedSibling(UIVersionInfo.class) ;
+      UIDocumentInfo uicomp = (UIDocumentInfo) event.getComponent() ;
+      uicomp.getNode().getVersionHistory() ;
+      uicomp.setRenderedSibling(UIVersionInfo.class) ;
     }
   }
 }

@@ -114,6 +114,22 @@ public class UIViewControllerTest {
   }
 
   @Test
+  public void listsAVersionableChildBeforeTheSessionIsSaved() throws Exception {
+    PortalClient client = explorerOn("unsaved", "nt:unstructured") ;
+    client.click("Add child") ;
+    client.submit("UISelectTypeForm", "nt.name", "exo:versionableArticle", "op", "changeNodeType") ;
+    String page = client.submit("nodeForm", "nodeName", "art1", "exo:title", "Title", "exo:text", "Text", "op", "save") ;
+    assertTrue(listed(page, "/unsaved/art1") && page.contains("<td>-</td>")) ;
+    follow(client, "changeNode", "/unsaved/art1") ;
+    assertTrue(client.click("Versions").contains("class=\"UIDocumentInfo\"")) ;
+    client.click("Save session") ;
+    follow(client, "changeNode", "../") ;
+    assertTrue(follow(client, "checkin", "/unsaved/art1").contains("<td>1.0</td>")) ;
+    follow(client, "changeNode", "/unsaved/art1") ;
+    assertTrue(client.click("Versions").contains(">1.0</a>")) ;
+  }
+
+  @Test
   public void removesTheSelectedNodeButNotTheRoot() throws Exception {
     PortalClient client = explorerOn("dropping", "nt:unstructured", "leaf") ;
     follow(client, "changeNode", "/dropping/leaf") ;
