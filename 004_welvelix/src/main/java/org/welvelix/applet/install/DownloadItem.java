@@ -54,10 +54,10 @@ public class DownloadItem {
    /**
     * whether the download url has been checked (leave it as false until the checking is complete).
     */
-   private boolean urlChecked;
+   private volatile boolean urlChecked;
 
    /** whether the download url has been determined valid. */
-   private boolean urlValid;
+   private volatile boolean urlValid;
 
    /** the byte count of the last block downloaded. */
    private int downloadCount;
@@ -233,7 +233,7 @@ public class DownloadItem {
          try {
             checkerThread.join();
          } catch (InterruptedException e) {
-            // No actions required
+            Thread.currentThread().interrupt();
          }
       }
       return downloadSize;
@@ -299,8 +299,9 @@ public class DownloadItem {
     */
    private static void copy(File source, File destination) throws IOException {
       FileInputStream inStream = ra.getFileInputStream(source);
-      FileOutputStream outStream = ra.getFileOutputStream(destination);
+      FileOutputStream outStream = null;
       try {
+         outStream = ra.getFileOutputStream(destination);
          FileChannel sourceChannel = inStream.getChannel();
          FileChannel destinationChannel = outStream.getChannel();
          ByteBuffer buf = ByteBuffer.allocateDirect(8 * 4096);
@@ -321,7 +322,9 @@ public class DownloadItem {
          // close and release streams
          try {
             inStream.close();
-            outStream.close();
+            if (outStream != null) {
+               outStream.close();
+            }
          } catch (Exception e) {
             // ignore
          }
@@ -353,6 +356,8 @@ public class DownloadItem {
       public void run() {
          try {
             URLConnection conn = location.openConnection();
+            // opening the stream connects: it fails for a missing resource or an unreachable host
+            conn.getInputStream().close();
             urlValid = true;
             downloadSize = conn.getContentLength();
          } catch (IOException e) {

@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLStreamHandlerFactory;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * Class to be used for loading classes dynamically from within the applet.
@@ -228,19 +230,17 @@ public class ExoClassLoader extends URLClassLoader {
     * {@inheritDoc}
     */
    public Enumeration getResources(String resourceName) throws IOException {
-      Enumeration resources = null;
+      Vector resources = new Vector();
       if (useParentFirst(resourceName, false)) {
-         resources = parent.getResources(resourceName);
-         if (resources == null) {
-            resources = findResources(resourceName);
-         }
+         resources.addAll(Collections.list(parent.getResources(resourceName)));
+         resources.addAll(Collections.list(findResources(resourceName)));
       } else {
-         resources = findResources(resourceName);
-         if (resources == null && !isIsolated()) {
-            resources = parent.getResources(resourceName);
+         resources.addAll(Collections.list(findResources(resourceName)));
+         if (!isIsolated()) {
+            resources.addAll(Collections.list(parent.getResources(resourceName)));
          }
       }
-      return (resources);
+      return (resources.elements());
    }
 
    /**

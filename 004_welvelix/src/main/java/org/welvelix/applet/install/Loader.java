@@ -106,7 +106,7 @@ public class Loader {
      * Add plugins and trust access tool to applet object.
      */
     private void addAccessoriesToApplet(Applet real) {
-        // A null here comes from loadApplet failing to load the applet class.
+        // loadApplet throws instead of returning null, so load() never passes a null here.
         if (real == null) {
             return;
         }
@@ -229,7 +229,7 @@ public class Loader {
 
     /**
      * Failure to load the class (any Throwable, including a missing loader for the dependency id)
-     * is logged and returns null. Instantiation failures are rethrown to the caller.
+     * is logged and rethrown as ClassNotFoundException. Instantiation failures are rethrown to the caller.
      */
     private Applet loadApplet(Map componentsLoaders) throws ClassNotFoundException, InstantiationException,
                                                     IllegalAccessException {
@@ -248,7 +248,7 @@ public class Loader {
         } catch (Throwable e) {
             logger.finest(new StringBuffer().append("ERROR: ").append(e.getMessage()).toString());
             logger.throwing(LOG_SOURCE_CLASS, logMethod, e);
-            return null;
+            throw new ClassNotFoundException(config.getAppletClassName(), e);
         }
 
         Applet real;

@@ -4,9 +4,11 @@ import java.applet.Applet;
 import java.applet.AppletStub;
 import java.awt.CardLayout;
 import java.awt.Label;
+import java.util.ArrayList;
 
 import org.welvelix.applet.ExoAppletException;
 import org.welvelix.applet.Invokable;
+import org.welvelix.applet.deploy.Component;
 import org.welvelix.applet.deploy.LauncherConfiguration;
 import org.welvelix.applet.install.DownloadItem;
 import org.welvelix.applet.install.Installer;
@@ -117,7 +119,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       logger.exiting(LOG_SOURCE_CLASS, log_method);
    }
 
-   public void destroy()
+   public synchronized void destroy()
    {
       if (realApplet != null)
       {
@@ -256,7 +258,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
     * 
     * @param real the real applet instance to initialize from
     */
-   private void doRealAppletInit(Applet real)
+   private synchronized void doRealAppletInit(Applet real)
    {
       final String log_method = "doRealAppletInit".intern();
       logger.entering(LOG_SOURCE_CLASS, log_method, real);
@@ -318,7 +320,8 @@ public class ExoLauncherApplet extends Applet implements Invokable
       {
          try
          {            
-            cfg = (LauncherConfiguration) Base64Serializer.deserialize(encodedConfig.getBytes());
+            cfg = (LauncherConfiguration) Base64Serializer.deserialize(encodedConfig.getBytes(),
+               new Class[] {LauncherConfiguration.class, Component.class, ArrayList.class});
          }
          catch (Exception e)
          {
@@ -411,7 +414,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       }
    }
 
-   public void start()
+   public synchronized void start()
    {
       if (realApplet != null)
       {

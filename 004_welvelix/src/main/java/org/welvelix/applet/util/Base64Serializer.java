@@ -3,13 +3,15 @@ package org.welvelix.applet.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 public class Base64Serializer {
 
-   public static Object deserialize(byte[] encodedObject) throws IOException, ClassNotFoundException {
+   public static Object deserialize(byte[] encodedObject, final Class[] expectedClasses) throws IOException, ClassNotFoundException {
 
       ByteArrayInputStream in = null;
 
@@ -19,7 +21,17 @@ public class Base64Serializer {
       encoder.decode(encodedObject, 0, encodedObject.length, decoded);
 
       in = new ByteArrayInputStream(decoded.toByteArray());
-      ObjectInputStream objectInput = new ObjectInputStream(in);
+      ObjectInputStream objectInput = new ObjectInputStream(in) {
+         // Only the expected classes are read: any other class in the stream fails before it is loaded.
+         protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            for (int i = 0; i < expectedClasses.length; i++) {
+               if (expectedClasses[i].getName().equals(desc.getName())) {
+                  return expectedClasses[i];
+               }
+            }
+            throw new InvalidClassException(desc.getName(), "Unexpected class");
+         }
+      };
 
       return objectInput.readObject();
 

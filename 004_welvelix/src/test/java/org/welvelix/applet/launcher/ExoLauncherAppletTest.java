@@ -1,6 +1,7 @@
 package org.welvelix.applet.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import java.awt.Label;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
@@ -24,6 +28,8 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.welvelix.applet.Invokable;
+import org.welvelix.applet.deploy.Component;
+import org.welvelix.applet.install.DownloadItem;
 import org.welvelix.applet.install.ExoClassLoader;
 
 /**
@@ -73,6 +79,10 @@ public class ExoLauncherAppletTest {
       in.transferTo(out) ;
     }
     return repo ;
+  }
+
+  private static File jar(String artifact) throws Exception {
+    return new File(repository(artifact), "org/example/" + artifact + "/1.0/" + artifact + "-1.0.jar") ;
   }
 
   private static AppletHost launch(File repo, String artifact, String appletClass) throws Exception {
@@ -192,5 +202,25 @@ public class ExoLauncherAppletTest {
     host = launch(repository(artifact), artifact, "org.example.NoSuchApplet") ;
     assertEquals("Applet loading failed. Cannot bootstrap components from real applet package.", errorCard(host)) ;
     host.close() ;
+  }
+
+  @Test
+  public void urlCheckTellsAPresentFromAMissingArtifact() throws Exception {
+    File jar = jar(unique()), missing = new File(dir_, unique() + ".jar") ;
+    DownloadItem item = DownloadItem.create(new Component(), jar.toURI().toURL(), missing.getPath(), dir_.getPath()) ;
+    assertEquals(jar.length(), item.getDownloadSize()) ;
+    assertTrue(item.isUrlValid()) ;
+    item = DownloadItem.create(new Component(), missing.toURI().toURL(), missing.getPath(), dir_.getPath()) ;
+    item.getDownloadSize() ;
+    assertFalse(item.isUrlValid()) ;
+  }
+
+  @Test
+  public void resourcesOfTheParentAndTheLoaderAreListed() throws Exception {
+    ExoClassLoader loader = new ExoClassLoader(new URL[] {jar(unique()).toURI().toURL()},
+        new URLClassLoader(new URL[] {jar(unique()).toURI().toURL()}, null)) ;
+    assertEquals(2, Collections.list(loader.getResources(CLASS_FILE)).size()) ;
+    loader.setParentFirst(false) ;
+    assertEquals(2, Collections.list(loader.getResources(CLASS_FILE)).size()) ;
   }
 }
