@@ -12,6 +12,7 @@ import org.welvelix.faces.core.component.UINode;
 import org.welvelix.faces.core.component.UIPageListIterator;
 import org.welvelix.faces.core.component.model.PageListDataHandler;
 import org.welvelix.faces.core.component.model.Parameter;
+import org.welvelix.faces.core.event.CheckRoleInterceptor;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
 import org.welvelix.portlets.backup.component.model.ImportData;
@@ -130,6 +131,7 @@ public class UIBackupData extends UIExoCommand {
       uiPageIterator_.setPageList(new ZipFilePageList(directory_, pageSize));
     } catch (Exception exp) {
       exp.printStackTrace();
+      uiPageIterator_.getPageListDataHandler().setPageList(null);
     }
   }
 
@@ -179,6 +181,10 @@ public class UIBackupData extends UIExoCommand {
   }
 
   public static class DeleteDataActionListener extends ExoActionListener {
+
+    public DeleteDataActionListener() {
+      addInterceptor(new CheckRoleInterceptor("admin"));
+    }
 
     public void execute(ExoActionEvent event) throws Exception {
       UIBackupData ui = (UIBackupData) event.getComponent();

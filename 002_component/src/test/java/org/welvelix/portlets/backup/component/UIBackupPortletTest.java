@@ -204,6 +204,10 @@ public class UIBackupPortletTest {
     demo.get(PORTLET + "?javax.faces.ViewState=1&uicomponent=0-1&op=importData&objectId=bkdemo.zip") ;
     assertTrue(demo.getPage().contains("This action needs the role admin.")) ;
     assertFalse(users.nodeExists("/users/bkdemo/notes")) ;
+    assertFalse(demo.getPage().contains("op=deleteData")) ;
+    demo.get(PORTLET + "?javax.faces.ViewState=1&uicomponent=0-1&op=deleteData&objectId=bkdemo.zip") ;
+    assertTrue(demo.getPage().contains("This action needs the role admin.")) ;
+    assertTrue(new File(service().getUserDataDirectory(), "bkdemo.zip").exists()) ;
     demo.get(PORTLET + "?javax.faces.ViewState=1&uicomponent=0-0&op=downloadAllData") ;
     assertEquals(200, demo.getStatus()) ;
     assertNull(demo.getHeader("Location")) ;
