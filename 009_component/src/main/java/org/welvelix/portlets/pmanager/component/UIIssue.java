@@ -2,6 +2,7 @@ package org.welvelix.portlets.pmanager.component;
 
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
+import javax.jcr.PathNotFoundException;
 
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.component.model.Parameter;
@@ -131,7 +132,9 @@ public class UIIssue extends UIExoCommand
       UIIssue uicomp = (UIIssue)event.getComponent() ;
       Node resources = uicomp.issue_.getNode("resources") ;
       String comment = event.getParameter("objectId") ;
-      resources.getNode(comment).remove() ;
+      Node node = resources.getNode(comment) ;
+      if(!node.getParent().isSame(resources)) throw new PathNotFoundException(comment) ;
+      node.remove() ;
       resources.save() ;
     }
   }
@@ -150,7 +153,9 @@ public class UIIssue extends UIExoCommand
       UIIssue uicomp = (UIIssue)event.getComponent() ;
       Node comments = uicomp.issue_.getNode("comments") ;
       String comment = event.getParameter("objectId") ;
-      comments.getNode(comment).remove() ;
+      Node node = comments.getNode(comment) ;
+      if(!node.getParent().isSame(comments)) throw new PathNotFoundException(comment) ;
+      node.remove() ;
       comments.save() ;
     }
   }
@@ -169,7 +174,9 @@ public class UIIssue extends UIExoCommand
       UIIssue uicomp = (UIIssue)event.getComponent() ;
       Node tasks = uicomp.issue_.getNode("tasks") ;
       String taskName = event.getParameter("objectId") ;
-      tasks.getNode(taskName).remove() ;
+      Node node = tasks.getNode(taskName) ;
+      if(!node.getParent().isSame(tasks)) throw new PathNotFoundException(taskName) ;
+      node.remove() ;
       tasks.save() ;
     }
   }

@@ -111,8 +111,15 @@ public class UIProjectManagerPortletTest {
     client.click("Attach a file") ;
     page = client.submitFile("uploadForm", "file", "log.txt", "trace".getBytes(), "mimeType", "text/plain", "name", "", "op", "save") ;
     assertTrue(page.contains(">log.txt</a></td><td>text/plain</td>")) ;
+    Matcher m = Pattern.compile("href='([^']*)&amp;op=removeTask").matcher(page) ;
+    assertTrue(m.find()) ;
+    String[][] outside = { { "removeTask", "../comments" }, { "removeComment", "../tasks/fix" }, { "removeResource", "../tasks" } } ;
+    for(String[] r : outside) client.get(m.group(1).replace("&amp;", "&") + "&op=" + r[0] + "&objectId=" + r[1]) ;
+    assertTrue(client.getPage().contains("<td>fix</td>") && client.getPage().contains("<td>looks bad</td>")) ;
     assertFalse(go(client, "removeTask", "fix").contains("<td>fix</td>")) ;
     assertTrue(client.getPage().contains("<td>looks bad</td>")) ;
+    assertFalse(go(client, "removeComment", "comment-1").contains("<td>looks bad</td>")) ;
+    assertFalse(go(client, "removeResource", "log.txt").contains(">log.txt</a>")) ;
   }
 
   @Test
