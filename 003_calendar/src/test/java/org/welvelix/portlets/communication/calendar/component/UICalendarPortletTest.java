@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,8 +73,8 @@ public class UICalendarPortletTest {
     create(client, "Standup", tomorrow, "09:00", "09:30") ;
     assertTrue(client.getPage().contains("UICalendarByMonth")) ;
     create(client, "Review", after, "10:00", "11:00") ;
-    assertTrue(day(open(client, "VIEW_MONTH_ACTION", tomorrow), "UICalendarByMonth", tomorrow, "</td>").contains("09:00 Standup...</a>")) ;
-    assertTrue(day(open(client, "VIEW_MONTH_ACTION", after), "UICalendarByMonth", after, "</td>").contains("10:00 Review...</a>")) ;
+    assertTrue(day(open(client, "VIEW_MONTH_ACTION", tomorrow), "UICalendarByMonth", tomorrow, "</td>").contains("09:00 Standup</a>")) ;
+    assertTrue(day(open(client, "VIEW_MONTH_ACTION", after), "UICalendarByMonth", after, "</td>").contains("10:00 Review</a>")) ;
     assertTrue(day(open(client, "VIEW_WEEK_ACTION", tomorrow), "UICalendarByWeek", tomorrow, "</tr>").contains("09:00 Standup</a>")) ;
     assertTrue(day(open(client, "VIEW_WEEK_ACTION", after), "UICalendarByWeek", after, "</tr>").contains("10:00 Review</a>")) ;
     String page = open(client, "VIEW_DAY_ACTION", tomorrow) ;
@@ -145,6 +146,18 @@ public class UICalendarPortletTest {
     assertTrue(day(page, "UICalendarByWeek", TODAY.plusWeeks(1), "</tr>").length() > 0) ;
     page = client.click("Today") ;
     assertTrue(page.contains("</span>" + month(TODAY) + "<span") && page.contains("<td class='today'>")) ;
+  }
+
+  @Test
+  public void usersRenderingAtOnceGetLinksOfTheirOwnMonth() throws Exception {
+    PortalClient demo = demo(), admin = new PortalClient("admin", "admin") ;
+    open(demo, "VIEW_MONTH_ACTION", LocalDate.of(2026, 5, 15)) ;
+    open(admin, "VIEW_MONTH_ACTION", LocalDate.of(2031, 10, 15)) ;
+    for(int i = 0; i < 30; i++) {
+      CompletableFuture<String> other = CompletableFuture.supplyAsync(() -> { try { return admin.get(PORTLET) ; } catch(Exception e) { throw new RuntimeException(e) ; } }) ;
+      assertFalse(demo.get(PORTLET).contains("YEAR=2031")) ;
+      assertFalse(other.get().contains("YEAR=2026")) ;
+    }
   }
 
   @Test

@@ -82,13 +82,16 @@ public class PageActivitiesLogPlugin extends BaseComponentPlugin implements Cach
 																			boolean error) {
 		try {
 			// One cache entry per page and slot. The key is also the database id that
-			// savePageLogData looks up.
-			PageLogDataImpl impl = (PageLogDataImpl) pageActivitiesLogCache_.get(pageId + uniqueId_);
-			if (impl == null) {
-				impl = new PageLogDataImpl();
-				impl.logPageAccess(pageId + uniqueId_, pageId, pageOwner, currentTimeSlot_, currentTimeIndex_, exeTime, error);
-				pageActivitiesLogCache_.put(pageId + uniqueId_, impl);
-			} else impl.updateLogAccess(exeTime, error);
+			// savePageLogData looks up. Under the lock of updateTime and saveMonitorData, so that
+			// no access is lost between looking an entry up, adding it and moving it out.
+			synchronized (logsToSave_) {
+				PageLogDataImpl impl = (PageLogDataImpl) pageActivitiesLogCache_.get(pageId + uniqueId_);
+				if (impl == null) {
+					impl = new PageLogDataImpl();
+					impl.logPageAccess(pageId + uniqueId_, pageId, pageOwner, currentTimeSlot_, currentTimeIndex_, exeTime, error);
+					pageActivitiesLogCache_.put(pageId + uniqueId_, impl);
+				} else impl.updateLogAccess(exeTime, error);
+			}
 		} catch(Exception ex) {ex.printStackTrace(); }
 	}
 	
@@ -180,7 +183,10 @@ public class PageActivitiesLogPlugin extends BaseComponentPlugin implements Cach
 	 * the same ids, which merge into the same rows on the next save.
 	 */
 	public void saveMonitorData() throws Exception {
-		List cacheObjectList = pageActivitiesLogCache_.removeCachedObjects();
+		List cacheObjectList = null;
+		synchronized (logsToSave_) {
+			cacheObjectList = pageActivitiesLogCache_.removeCachedObjects();
+		}
 		for (int i = 0; i < cacheObjectList.size(); i++) {
 			PageLogDataImpl data = (PageLogDataImpl)cacheObjectList.get(i);
 			savePageLogData(data);

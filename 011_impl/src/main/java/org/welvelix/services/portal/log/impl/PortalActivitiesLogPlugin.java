@@ -80,16 +80,20 @@ public class PortalActivitiesLogPlugin extends BaseComponentPlugin implements Ca
 	private void getOrCreatePortalLogData(String portalId, String portalOwner, long exeTime, boolean error) {
 		try {
 			// Keyed by owner, not portal id. Accesses to different portals of one owner share an
-			// entry, which keeps the portalId of its first access.
-			PortalLogDataImpl impl = (PortalLogDataImpl) portalActivitiesLogCache_.get(portalOwner + uniqueId_);
-			if (impl == null) {
-				impl = new PortalLogDataImpl();
-				impl.logPortalAccess(portalOwner + uniqueId_, portalId, portalOwner, currentTimeSlot_,
-																		currentTimeIndex_, exeTime, error);
-				portalActivitiesLogCache_.put(portalOwner + uniqueId_, impl);
-			} else {
-				// accumulate data
-				impl.updatePortalAccess(exeTime, error);
+			// entry, which keeps the portalId of its first access. Under the lock of updateTime and
+			// saveMonitorData, so that no access is lost between looking an entry up, adding it and
+			// moving it out.
+			synchronized (logsToSave_) {
+				PortalLogDataImpl impl = (PortalLogDataImpl) portalActivitiesLogCache_.get(portalOwner + uniqueId_);
+				if (impl == null) {
+					impl = new PortalLogDataImpl();
+					impl.logPortalAccess(portalOwner + uniqueId_, portalId, portalOwner, currentTimeSlot_,
+																			currentTimeIndex_, exeTime, error);
+					portalActivitiesLogCache_.put(portalOwner + uniqueId_, impl);
+				} else {
+					// accumulate data
+					impl.updatePortalAccess(exeTime, error);
+				}
 			}
 		} catch(Exception ex) {ex.printStackTrace(); }
 	}
@@ -182,7 +186,10 @@ public class PortalActivitiesLogPlugin extends BaseComponentPlugin implements Ca
 	 * the same ids, which merge into the same rows on the next save.
 	 */
 	public void saveMonitorData() throws Exception {
-		List cacheObjectList = portalActivitiesLogCache_.removeCachedObjects();
+		List cacheObjectList = null;
+		synchronized (logsToSave_) {
+			cacheObjectList = portalActivitiesLogCache_.removeCachedObjects();
+		}
 		for (int i = 0; i < cacheObjectList.size(); i++) {
 			PortalLogDataImpl data = (PortalLogDataImpl)cacheObjectList.get(i);
 			savePortalLogData(data);

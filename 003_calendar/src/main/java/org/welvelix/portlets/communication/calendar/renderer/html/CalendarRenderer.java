@@ -115,24 +115,27 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     ResourceBundle res = getApplicationResourceBundle(context.getExternalContext());
     ResponseWriter w = context.getResponseWriter();
     UICalendar uiCalendar = (UICalendar)component;
+    // One renderer serves every request, so each call draws with a fresh one: the parameters and
+    // formats it sets while drawing are then this call's own.
+    CalendarRenderer r = new CalendarRenderer();
     w.write("<table class='UICalendar'>");
     w.write("<tr>");
     
     if (uiCalendar.isLeftPanelDisplayed()) {
       w.write("<td>");
-      addLeftPanel(w, res, uiCalendar);
+      r.addLeftPanel(w, res, uiCalendar);
       w.write("</td>");
     }
     
     w.write("<td>");
     
     if (uiCalendar.getViewMode().equals("MONTH_VIEW_MODE")) {  
-    addCalendarByMonth(w, res, uiCalendar);
+    r.addCalendarByMonth(w, res, uiCalendar);
     }
     else if (uiCalendar.getViewMode().equals("WEEK_VIEW_MODE")) {
-    addCalendarByWeek(w, res, uiCalendar); 
+    r.addCalendarByWeek(w, res, uiCalendar); 
     } else if (uiCalendar.getViewMode().equals("DAY_VIEW_MODE")) {
-      addCalendarByDay(w, res, uiCalendar);  
+      r.addCalendarByDay(w, res, uiCalendar);  
     }  
     
     w.write("</td>");
@@ -538,16 +541,11 @@ public class CalendarRenderer extends HtmlBasicRenderer {
                         .append(calendarEvent.getTopic())
                         .toString();
                       // Keeps the first 30 characters of the time and topic and adds "...". A
-                      // shorter string makes substring throw, and then gets "..." appended as
-                      // well. For example, "09:00 Team" becomes "09:00 Team...".
-                      try {
+                      // string of 30 characters or fewer is shown whole. For example, "09:00 Team"
+                      // stays "09:00 Team".
+                      if (str.length() > 30) {
                         str = new StringBuffer()
                           .append(str.substring(0, 30))
-                          .append("...")
-                          .toString();
-                      } catch (IndexOutOfBoundsException e) {
-                        str = new StringBuffer()
-                          .append(str)
                           .append("...")
                           .toString();
                       }
@@ -839,7 +837,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     // With no pattern given, the date uses the default locale's short date and time form.
     SimpleDateFormat dateFormat = new SimpleDateFormat();
     w.write(new StringBuffer()
-      .append("Today's Events (")
+      .append("Events (")
       .append(dateFormat.format(uiCalendar.getSelectDate().getTime()))
       .append(")")
       .toString());
