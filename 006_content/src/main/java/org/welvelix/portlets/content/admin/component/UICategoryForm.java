@@ -31,6 +31,7 @@ public class UICategoryForm extends UISimpleForm
       Node node = (Node)session.getItem(uiForm.cmsConfig_.getJcrPath("cmsPublicationsPath"));
       
       Node newNode = node.addNode(name, "nt:unstructured");
+      newNode.setProperty("exo:description", description);
       node.save();
       
       uiForm.setRenderedSibling(categoryListClass==null?(categoryListClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryList")):categoryListClass);

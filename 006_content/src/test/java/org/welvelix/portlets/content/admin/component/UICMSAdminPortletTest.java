@@ -39,11 +39,16 @@ public class UICMSAdminPortletTest {
   public void addsCategoriesThroughTheForm() throws Exception {
     PortalClient client = admin() ;
     assertTrue(client.click("Add category").contains("<form id=\"categoryForm\"")) ;
-    client.submit("categoryForm", "category", "addednews", "description", "d", "op", "save") ;
+    client.submit("categoryForm", "category", "addednews", "description", "About news", "op", "save") ;
     client.click("Add category") ;
     String page = client.submit("categoryForm", "category", "addedsports", "description", "", "op", "save") ;
     assertFalse(page.contains("<form id=\"categoryForm\"")) ;
     assertTrue(page.contains("<td>addednews</td>") && page.contains("<td>addedsports</td>")) ;
+    CmsConfigurationService config = (CmsConfigurationService) PortalContainer.getComponent(CmsConfigurationService.class) ;
+    Session session = ((RepositoryService) PortalContainer.getComponent(RepositoryService.class)).getRepository().getSystemSession(config.getWorkspace()) ;
+    Node news = (Node) session.getItem(config.getJcrPath("cmsPublicationsPath") + "/addednews") ;
+    assertEquals("About news", news.getProperty("exo:description").getString()) ;
+    session.logout() ;
   }
 
   @Test
