@@ -233,6 +233,8 @@ public class UIDocumentConfig extends UISimpleForm {
       } catch (Exception e) {
         JCRExceptionManager.process(iprovider, e);
         return;
+      } finally {
+        if(session != null) session.logout();
       }
 
       // These settings belong to other use cases. They are passed back unchanged so that saving
