@@ -3,6 +3,7 @@ package org.welvelix.portlets.pmanager.component;
 import java.util.List;
 
 import javax.jcr.Node;
+import javax.jcr.PathNotFoundException;
 
 import org.welvelix.faces.core.component.UISelectBox;
 import org.welvelix.faces.core.component.UISimpleForm;
@@ -63,7 +64,9 @@ public class UITaskForm extends UISimpleForm {
 
   public void editTask(Project project, Node issue, String taskName) throws Exception {
     Node tasks = issue.getNode("tasks");
-    task_ = tasks.getNode(taskName);
+    Node task = tasks.getNode(taskName);
+    if(!task.getParent().isSame(tasks)) throw new PathNotFoundException(taskName);
+    task_ = task;
     issue_ = issue;
     List list = Util.createParticipantOptions(project) ;
     this.getUISelectBox(ASSIGNEE).setOptions(list);
