@@ -115,7 +115,7 @@ public class UIDocumentForm extends UISimpleMulltipartForm implements CMSDialogC
   
   /**
    * Removes every child and re-adds only the name input, so it is the first child after any
-   * clean().
+   * clean(). The stream of an earlier document is dropped.
    */
   public void clean() {
     clearInputs() ;
@@ -123,6 +123,7 @@ public class UIDocumentForm extends UISimpleMulltipartForm implements CMSDialogC
     
     nameInput_.setValue("") ;    
     add(nameInput_) ;    
+    binaryData_ = null ;
   }
   
   static  public class StoreDocumentActionListener extends ExoActionListener {
@@ -156,8 +157,8 @@ public class UIDocumentForm extends UISimpleMulltipartForm implements CMSDialogC
           sortedInputs.put(nodePath, property);
         }
         
-        // Editing a file always supplies jcr:data from the stream captured in editDocument.
-        if(uiForm.isEditing() && "nt:file".equals(uiForm.documentType_)) {          
+        // Editing a non-text file supplies jcr:data from the stream captured in editDocument.
+        if(uiForm.isEditing() && "nt:file".equals(uiForm.documentType_) && uiForm.getBinaryData() != null) {          
           JcrInputProperty jcrDataInput = new JcrInputProperty() ;
           jcrDataInput.setJcrPath("/node/jcr:content/jcr:data") ;
           jcrDataInput.setValue(uiForm.getBinaryData()) ;

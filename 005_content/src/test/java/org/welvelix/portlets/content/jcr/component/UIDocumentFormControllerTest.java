@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.welvelix.portlets.content.jcr.component.UIContentManagerTest.follow;
 
+import java.io.ByteArrayInputStream;
 import java.util.Locale;
 
 import javax.jcr.Node;
@@ -70,6 +71,37 @@ public class UIDocumentFormControllerTest {
     assertTrue(page.contains("name=\"title\" value=\"Old title\"") && page.contains("<textarea name=\"text\">Old text</textarea>")) ;
     client.submit("documentForm", "title", "New title", "text", "Old text", "op", "save") ;
     assertEquals("New title", stored("/documents/docEdit/page", "exo:title")) ;
+  }
+
+  private static void file(Node folder, String name, String mimeType, String data) throws Exception {
+    Node content = folder.addNode(name, "nt:file").addNode("jcr:content", "nt:resource") ;
+    content.setProperty("jcr:mimeType", mimeType) ;
+    content.setProperty("jcr:data", folder.getSession().getValueFactory().createBinary(new ByteArrayInputStream(data.getBytes()))) ;
+  }
+
+  @Test
+  public void editsTheTextOfAFileAlsoAfterOpeningABinaryOne() throws Exception {
+    Session session = system() ;
+    Node templates = (Node) session.getItem("/cms/templates") ;
+    Node type = templates.hasNode("nt:file") ? templates.getNode("nt:file") : templates.addNode("nt:file", "nt:unstructured") ;
+    if(!type.hasNode("dialogs")) type.addNode("dialogs", "nt:unstructured").addNode("dialog1", "nt:unstructured")
+      .setProperty("exo:templateFile", "$!uicomponent.addJcrInput(\"content\", \"/node/jcr:content/jcr:data\", \"textarea\")") ;
+    Node folder = session.getRootNode().addNode("docFiles") ;
+    file(folder, "photo", "image/png", "PNG") ;
+    file(folder, "note", "text/plain", "Old text") ;
+    session.save() ;
+    session.logout() ;
+    PortalClient client = new PortalClient("admin", "admin") ;
+    client.get("/portal/faces/explorer") ;
+    follow(client, "changeNode", "/docFiles") ;
+    follow(client, "editDocument", "/docFiles/note") ;
+    client.submit("documentForm", "content", "New text", "op", "save") ;
+    assertEquals("New text", stored("/docFiles/note/jcr:content", "jcr:data")) ;
+    follow(client, "editDocument", "/docFiles/photo") ;
+    client.submit("documentForm", "op", "cancel") ;
+    follow(client, "editDocument", "/docFiles/note") ;
+    client.submit("documentForm", "content", "Last text", "op", "save") ;
+    assertEquals("Last text", stored("/docFiles/note/jcr:content", "jcr:data")) ;
   }
 
   @Test
