@@ -22,6 +22,7 @@ import org.welvelix.faces.core.validator.PermissionValidator;
 import org.welvelix.faces.user.component.UIExoPermissionBrowser;
 import org.welvelix.faces.user.component.UIExoPermissionSelector;
 import org.welvelix.portal.Information;
+import org.welvelix.portlets.content.jcr.JCRExceptionManager;
 import org.welvelix.services.cms.drives.DriveData;
 import org.welvelix.services.cms.drives.ManageDriveService;
 import org.welvelix.services.cms.views.ManageViewService;
@@ -210,12 +211,15 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
         if(path == null || path.length() == 0) path = "/" ;
         // The path is valid only if an item exists at it in the chosen workspace. Any failure to
         // log in or to resolve the item is reported as an invalid workspace or path.
+        Session session = null ;
         try {
-          Session session = uiForm.repository_.login(workspace);
+          session = uiForm.repository_.login(workspace);
           session.getItem(path) ;
         } catch (Exception e) {
           iprovider.addMessage(new ExoFacesMessage(res.getString("UIDriveForm.msg.workspace-path-invalid"))) ;          
           return ;
+        } finally {
+          if(session != null) session.logout() ;
         }
         
         String views = uiForm.getUIStringInput(VIEWS).getValue();
@@ -267,6 +271,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
         uiForm.setRenderedSibling(UIDriveList.class);
       }catch (Exception e) {
         e.printStackTrace() ;
+        JCRExceptionManager.process(findInformationProvider((UIDriveForm) event.getSource()), e) ;
       }
     }
   }

@@ -82,11 +82,12 @@ public class UIDriveList extends UIExoCommand {
     String icon = null ;
     String path = drive.getIcon() ;    
     if(path != null && path.length()> 0) {
+      Session session = null ;
       try {
         RepositoryService repositoryService =
             (RepositoryService) PortalContainer.getInstance()  
             .getComponentInstanceOfType(RepositoryService.class) ;
-        Session session = repositoryService.getRepository().getSystemSession("digital-assets") ;
+        session = repositoryService.getRepository().getSystemSession("digital-assets") ;
         Node file = (Node) session.getItem(path) ;
         if(file.hasNode("jcr:content")) {
           String portalName = PortalContainer.getInstance().getPortalContainerInfo().getContainerName() ;
@@ -97,6 +98,8 @@ public class UIDriveList extends UIExoCommand {
         }
       } catch (Exception ex) {
         // fall back to the workspace icon
+      } finally {
+        if(session != null) session.logout() ;
       }
     }
     ResourceBundle res = JCRUtil.getPortletBundle() ;  

@@ -23,6 +23,7 @@ import org.welvelix.faces.core.component.model.SelectItem;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
 import org.welvelix.portal.Information;
+import org.welvelix.portlets.content.jcr.JCRExceptionManager;
 import org.welvelix.services.cms.JcrInputProperty;
 import org.welvelix.services.cms.i18n.MultiLanguageService;
 import org.welvelix.services.cms.templates.TemplateService;
@@ -158,7 +159,7 @@ public class UIAddLanguageForm extends UISimpleMulltipartForm implements ChangeN
                 input.setValue("") ;
               }    
             } catch(Exception e) {
-              // do nothing
+              input.setValue("") ;
             }            
           }
         }  
@@ -194,8 +195,8 @@ public class UIAddLanguageForm extends UISimpleMulltipartForm implements ChangeN
           Map inputs ;
           Iterator iter ;
           JcrInputProperty property ;
-          // A file must have jcr:content with jcr:mimeType. If not, the exception is only printed
-          // by the catch below.
+          // A file must have jcr:content with jcr:mimeType. If not, the catch below prints the
+          // exception and shows it to the user.
           String mimeType = node.getNode("jcr:content").getProperty("jcr:mimeType").getString() ;
           if(mimeType.startsWith("text")){
             inputs = uiForm.getUIInputs() ;
@@ -242,10 +243,11 @@ public class UIAddLanguageForm extends UISimpleMulltipartForm implements ChangeN
           uiForm.multiLangService_.addLanguage(node, jcrInputs, selectLanguage, isDefault) ;          
         }
         // Reached only when saving succeeds. On any exception the stack trace is printed, the form
-        // stays shown and no message is added.
+        // stays shown and the failure is shown to the user.
         uiForm.setRenderedSibling(UIDocumentInfo.class);
       } catch(Exception e) {
         e.printStackTrace();
+        JCRExceptionManager.process(findInformationProvider((UIAddLanguageForm) event.getSource()), e) ;
       }
     }
   }

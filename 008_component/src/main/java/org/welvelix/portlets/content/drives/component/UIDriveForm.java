@@ -19,6 +19,7 @@ import org.welvelix.faces.core.validator.PermissionValidator;
 import org.welvelix.faces.user.component.UIExoPermissionBrowser;
 import org.welvelix.faces.user.component.UIExoPermissionSelector;
 import org.welvelix.portal.Information;
+import org.welvelix.portlets.content.jcr.JCRExceptionManager;
 import org.welvelix.services.cms.drives.DriveData;
 import org.welvelix.services.cms.drives.ManageDriveService;
 import org.welvelix.services.cms.views.ManageViewService;
@@ -121,7 +122,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
 
   /**
    * Checks run in order and stop at the first failure. Each failure adds one message and leaves
-   * this form shown. Any other exception is printed and the form stays shown.
+   * this form shown. Any other exception is printed and shown to the user, and the form stays shown.
    */
   static  public class SaveActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
@@ -144,12 +145,15 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
         if(path == null || path.length() == 0) path = "/" ;        
         // Saves only if the path resolves to an item in the chosen workspace. Any failure, whether
         // login or a missing item, gives the same invalid-path message.
+        Session session = null ;
         try {
-          Session session = uiForm.repository_.login(workspace) ;
+          session = uiForm.repository_.login(workspace) ;
           session.getItem(path) ;
         } catch (Exception e) {
           iprovider.addMessage(new ExoFacesMessage(res.getString("UIDriveForm.msg.workspace-path-invalid"))) ;
           return ;
+        } finally {
+          if(session != null) session.logout() ;
         }
         String views = uiForm.getUIStringInput("views").getValue() ;
         if(views == null || views.length() < 1) {
@@ -186,7 +190,10 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
         }
         // The list is shown only after a successful save.
         uiForm.setRenderedSibling(UIDriveList.class) ;
-      } catch(Exception e) { e.printStackTrace() ; }
+      } catch(Exception e) {
+        e.printStackTrace() ;
+        JCRExceptionManager.process(findInformationProvider((UIDriveForm) event.getSource()), e) ;
+      }
     }
   }
 
