@@ -106,6 +106,8 @@ public class UIProjectManagerPortletTest {
     assertTrue(page.contains("The field name must not be empty.") && page.contains("<form id=\"UITaskForm\"")) ;
     page = client.submit("UITaskForm", "name", "fix", "status", "open", "todo", "patch", "op", "save") ;
     assertTrue(page.contains("<tr><td>fix</td><td></td><td>open</td><td>patch</td>")) ;
+    go(client, "editTask", "fix") ;
+    assertTrue(client.submit("UITaskForm", "status", "resolved", "todo", "merged", "op", "save").contains("<tr><td>fix</td><td></td><td>resolved</td><td>merged</td>")) ;
     client.click("New comment") ;
     assertTrue(client.submit("UICommentForm", "comment", "looks bad", "op", "save").contains("<td>looks bad</td>")) ;
     client.click("Attach a file") ;
