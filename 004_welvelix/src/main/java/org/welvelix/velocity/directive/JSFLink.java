@@ -2,6 +2,7 @@ package org.welvelix.velocity.directive;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import org.apache.velocity.context.InternalContextAdapter;
@@ -52,7 +53,7 @@ public class JSFLink  extends Directive {
       w.write("&amp;");
       w.write(  params[i].getName() );
       w.write('=');      
-      w.write( params[i].getValue() );      
+      w.write( URLEncoder.encode(params[i].getValue(), "UTF-8") );      
     }
     if(node.jjtGetNumChildren() > 2){
       String beanid = node.jjtGetChild(2).value(context).toString();

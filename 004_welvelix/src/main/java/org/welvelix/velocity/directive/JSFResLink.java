@@ -2,6 +2,7 @@ package org.welvelix.velocity.directive;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -49,7 +50,7 @@ public class JSFResLink  extends Directive {
       w.write("&amp;");
       w.write(  params[i].getName() );
       w.write('=');      
-      w.write( params[i].getValue() );      
+      w.write( URLEncoder.encode(params[i].getValue(), "UTF-8") );      
     }
     if(node.jjtGetNumChildren() > 2){
       String beanid = node.jjtGetChild(2).value(context).toString();

@@ -17,6 +17,7 @@ import javax.faces.application.FacesMessage;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.jcr.AccessDeniedException;
+import javax.jcr.ItemNotFoundException;
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
 import javax.jcr.PathNotFoundException;
@@ -504,12 +505,18 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       tempNode = pNode;
     }
     Session currentSession = tempNode.getSession();
-    // also list the nodes of every workspace that reference this node
+    // also list the nodes of every workspace that reference this node; a workspace without this
+    // node is skipped
     if(isReferenceableNode(tempNode) && pref.isShowPreferenceDocuments()) { 
       String[] workspaces = repositoryService_.getRepository().getWorkspaceNames();
       for(String workspace: workspaces) {
         Session session = sessionManager_.openSystemSession(workspace, applicationId);
-        Node taxonomyNode = session.getNodeByUUID(tempNode.getUUID());
+        Node taxonomyNode;
+        try {
+          taxonomyNode = session.getNodeByUUID(tempNode.getUUID());
+        } catch (ItemNotFoundException e) {
+          continue;
+        }
         PropertyIterator categoriesIter = taxonomyNode.getReferences();
         while(categoriesIter.hasNext()) {
           Property exoCategoryProp = categoriesIter.nextProperty();
@@ -781,8 +788,8 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
     currentSession.refresh(true);
     // "workspace:path" ids are resolved in that workspace. The current workspace reuses the
     // explorer session. Any other workspace is opened with a fresh login, checked for
-    // set_property, and logged out. A plain id is looked up by its last segment under the selected
-    // node.
+    // set_property, and logged out; a path missing there gives false. A plain id is looked up by its
+    // last segment under the selected node.
     if(nodePath.indexOf(":/") > -1 ) {
       Node childNode;
       String workspaceName = nodePath.substring(0, nodePath.indexOf(":")).trim();
@@ -799,6 +806,9 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
             session.logout();
             return false;
           }
+        } else {
+          session.logout();
+          return false;
         }
         childNode = (Node) session.getItem(path);
         isEditable =  isEditPossible(childNode);  
@@ -926,7 +936,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
    */
   public boolean isAncestorVersionable(Node node) throws RepositoryException {
     int depth = node.getDepth();
-    for(int i = depth -1; i != 0; i--) {
+    for(int i = depth -1; i > 0; i--) {
       Node parent = (Node)node.getAncestor(i);
       if(parent == null)  return false;
       if(parent.isNodeType("mix:versionable"))  return true;
@@ -1008,9 +1018,9 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       String prefPath = uiExplorer.getPreferencesPath();
       uicomp.showRelation = false;
       // When a preferences path is set in its own workspace, navigation must stay inside it. Any
-      // uri not containing that path is reported as not found.
+      // uri not starting with that path, other than ".." followed by it, is reported as not found.
       if(!prefPath.equals("") && uiExplorer.getCurrentWorkspace().equals(uiExplorer.getPreferencesWorkspace())) {
-        if(!uri.contains(prefPath)) {
+        if(!uri.startsWith(prefPath) && !(".." + prefPath).equals(uri)) {
           JCRExceptionManager.process(iprovider, new PathNotFoundException());
           return;
         }

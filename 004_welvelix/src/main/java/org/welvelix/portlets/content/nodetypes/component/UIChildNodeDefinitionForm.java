@@ -135,7 +135,7 @@ public class UIChildNodeDefinitionForm extends UISimpleForm {
     getUIStringInput("defaulttype").setValue(nodeDef.getDefaultNodeTypeName()).setEditable(true);    
     getUISelectBox("mandatory").setValue(String.valueOf(nodeDef.isMandatory())).setEditable(true);
     getUISelectBox("autocreated").setValue(String.valueOf(nodeDef.isAutoCreate())).setEditable(true);
-    getUISelectBox("protected").setEditable(true);
+    getUISelectBox("protected").setValue(String.valueOf(nodeDef.isProtected())).setEditable(true);
     getUISelectBox("samenamesibling").setValue(String.valueOf(nodeDef.isSameNameSiblings())).setEditable(true);    
     getUISelectBox("parentversion").setValue(String.valueOf(nodeDef.getOnVersion())).setEditable(true);    
     List requireNodeType  = nodeDef.getRequiredNodeTypeNames() ;
@@ -254,15 +254,17 @@ public class UIChildNodeDefinitionForm extends UISimpleForm {
       nodeTypeValue.setSameNameSiblings(Boolean.parseBoolean(uiForm.getUISelectBox("samenamesibling").getValue()));
       nodeTypeValue.setMandatory(Boolean.parseBoolean(uiForm.getUISelectBox("mandatory").getValue()));
       nodeTypeValue.setAutoCreate(Boolean.parseBoolean(uiForm.getUISelectBox("autocreated").getValue()));  
+      nodeTypeValue.setProtected(Boolean.parseBoolean(uiForm.getUISelectBox("protected").getValue()));
       // The value is always one of "1" to "6" from the version options.
       int parentVer = Integer.parseInt(uiForm.getUISelectBox("parentversion").getValue());    
       nodeTypeValue.setOnVersion(parentVer);
       String requiredType = uiForm.getUIStringInput("requiredtype").getValue();
-      // Each piece is trimmed, so "a , b" and "a,b" give the same list.
+      // Each piece is trimmed, so "a , b" and "a,b" give the same list. Empty pieces are skipped,
+      // so an empty field gives an empty list.
       String[] types = requiredType.split(",") ;
       List<String> reqList = new ArrayList<String>() ; 
       for (int i = 0; i < types.length; i++) {
-        reqList.add(types[i].trim());
+        if (types[i].trim().length() > 0) reqList.add(types[i].trim());
       }  
       nodeTypeValue.setRequiredNodeTypeNames(reqList);
       // The new definition is handed to UINodeTypeForm and not kept in this form.

@@ -112,10 +112,12 @@ public class UIViewVersion extends UIExoCommand implements ChangeNodeListener,
     // A new version starts with no selection.
     selectedNode_ = null;
     versionedNode_ = versionedNode;
-    // parentNode_ is only assigned when the snapshot has children; otherwise it keeps whatever an
-    // earlier call left in it.
+    // parentNode_ is the snapshot when it has children; otherwise it is cleared, so no children of
+    // an earlier version are listed.
     if (frozenNode_.hasNodes())
       parentNode_ = frozenNode_;
+    else
+      parentNode_ = null;
     // Until a child is selected, the delegate is bound to the live versioned node.
     setNode(versionedNode);
   }
@@ -390,6 +392,8 @@ public class UIViewVersion extends UIExoCommand implements ChangeNodeListener,
     {
       selectedNode_ = null;
       parentNode_ = frozenNode_;
+      // With no selection the delegate goes back to the live versioned node, as in setInitData.
+      setNode(versionedNode_);
     }
     
     // The delegate is rebound to the chosen node so that icons, template and attachments follow

@@ -13,6 +13,7 @@ public class NodeDefinitionValue {
   private boolean sameNameSiblings_ ;
   private boolean mandatory_ ;
   private boolean autoCreate_ ;
+  private boolean protected_ ;
   private int onVersion_ ;
   private List<String> requiredNodeTypeNames_ = new ArrayList<String>() ;
 
@@ -30,6 +31,9 @@ public class NodeDefinitionValue {
 
   public boolean isAutoCreate() { return autoCreate_ ; }
   public void setAutoCreate(boolean autoCreate) { autoCreate_ = autoCreate ; }
+
+  public boolean isProtected() { return protected_ ; }
+  public void setProtected(boolean isProtected) { protected_ = isProtected ; }
 
   public int getOnVersion() { return onVersion_ ; }
   public void setOnVersion(int onVersion) { onVersion_ = onVersion ; }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.jcr.Node;
 import javax.jcr.Session;
 
+import org.apache.jackrabbit.commons.cnd.CndImporter;
 import org.junit.Test;
 import org.welvelix.container.PortalContainer;
 import org.welvelix.portal.PortalClient;
@@ -94,6 +96,20 @@ public class UIContentManagerTest {
     page = follow(client, "sort", "Property;jcr:created;Descending") ;
     assertTrue(page.indexOf("/sorting/c-newest'") < page.indexOf("/sorting/a-newer'")) ;
     assertTrue(page.indexOf("/sorting/a-newer'") < page.indexOf("/sorting/b-older'")) ;
+  }
+
+  @Test
+  public void sortsByPropertyChildrenWhoseValueOrDefinitionDoesNotFit() throws Exception {
+    Session session = system() ;
+    CndImporter.registerNodeTypes(new StringReader("<exo='http://www.welvelix.org/jcr/exo/1.0'> [exo:tagged] > nt:unstructured - exo:tags (string) multiple"), session, true) ;
+    PortalClient client = explorerOn("tagging", "exo:tagged", "a") ;
+    Node root = (Node) session.getItem("/tagging") ;
+    root.getNode("a").setProperty("exo:tags", new String[] {"x", "y"}) ;
+    root.addNode("b", "nt:unstructured").setProperty("exo:tags", "z") ;
+    session.save() ;
+    session.logout() ;
+    String page = client.get(link(client, "sort", "Property;jcr:created;Descending").replace("jcr:created", "exo:tags")) ;
+    assertTrue(listed(page, "/tagging/a") && listed(page, "/tagging/b")) ;
   }
 
   @Test

@@ -28,4 +28,15 @@ public class UINodeTypeFormTest {
     assertTrue(page.contains("<td>part</td><td>nt:file, nt:folder</td><td>nt:file</td>")) ;
     assertEquals(2, page.split("<td>part</td>").length) ;
   }
+
+  @Test
+  public void keepsTheProtectedChoiceOfAChildDefinition() throws Exception {
+    PortalClient client = new PortalClient("admin", "admin") ;
+    client.get("/portal/faces/ecm-admin") ;
+    client.click("Node types") ;
+    client.click("Add child node definition") ;
+    client.submit(FORM, "namespace", "", "childnodename", "guarded", "protected", "true", "op", "save") ;
+    String form = client.follow("op=editChild&amp;objectId=guarded") ;
+    assertTrue(form.contains("<select name=\"protected\"><option value=\"true\" selected=\"selected\">")) ;
+  }
 }

@@ -1,5 +1,6 @@
 package org.welvelix.portlets.content.versions.component;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.jcr.Node;
@@ -22,6 +23,7 @@ public class UIViewVersionTest {
     client.follow("op=checkin&amp;objectId=/documents/docVersions/doc") ;
     client.follow("op=checkout&amp;objectId=/documents/docVersions/doc") ;
     doc.setProperty("exo:title", "Second") ;
+    doc.getNode("part").remove() ;
     session.save() ;
     client.follow("op=checkin&amp;objectId=/documents/docVersions/doc") ;
     doc.getVersionHistory().addVersionLabel("1.0", "approved", false) ;
@@ -35,5 +37,6 @@ public class UIViewVersionTest {
     assertTrue(page.contains("/jcr:frozenNode/part <a") && page.contains(">inner</a>")) ;
     page = client.click("Back") ;
     assertTrue(page.contains("class=\"UIVersionInfo\"") && !page.contains("class=\"UIViewVersion\"")) ;
+    assertFalse(client.click("1.1").contains(">part</a>")) ;
   }
 }
