@@ -11,7 +11,7 @@ public class UINodeTypeFormTest {
   static final String FORM = "uiPropertyDefinitionForm" ;
 
   @Test
-  public void keepsOneEntryPerChildDefinition() throws Exception {
+  public void keepsOneEntryAndTheProtectedChoicePerChildDefinition() throws Exception {
     PortalClient client = new PortalClient("admin", "admin") ;
     client.get("/portal/faces/ecm-admin") ;
     client.click("Node types") ;
@@ -20,23 +20,13 @@ public class UINodeTypeFormTest {
     client.submit("uiOptionList", "nt:folder", "true", "nt:file", "true", "op", "save") ;
     client.submit(FORM, "op", "selectDefaultTypes") ;
     client.submit("uiOptionList", "nt:folder", "true", "op", "save") ;
-    String page = client.submit(FORM, "op", "save") ;
+    String page = client.submit(FORM, "protected", "true", "op", "save") ;
     assertTrue(page.contains("<td>part</td><td>nt:file, nt:folder</td><td>nt:folder</td>")) ;
     String form = client.follow("op=editChild&amp;objectId=part") ;
     assertTrue(form.contains("name=\"childnodename\" value=\"part\" readonly") && form.contains("value=\"nt:file,nt:folder\"")) ;
+    assertTrue(form.contains("<select name=\"protected\"><option value=\"true\" selected=\"selected\">")) ;
     page = client.submit(FORM, "defaulttype", "nt:file", "op", "save") ;
     assertTrue(page.contains("<td>part</td><td>nt:file, nt:folder</td><td>nt:file</td>")) ;
     assertEquals(2, page.split("<td>part</td>").length) ;
-  }
-
-  @Test
-  public void keepsTheProtectedChoiceOfAChildDefinition() throws Exception {
-    PortalClient client = new PortalClient("admin", "admin") ;
-    client.get("/portal/faces/ecm-admin") ;
-    client.click("Node types") ;
-    client.click("Add child node definition") ;
-    client.submit(FORM, "namespace", "", "childnodename", "guarded", "protected", "true", "op", "save") ;
-    String form = client.follow("op=editChild&amp;objectId=guarded") ;
-    assertTrue(form.contains("<select name=\"protected\"><option value=\"true\" selected=\"selected\">")) ;
   }
 }
