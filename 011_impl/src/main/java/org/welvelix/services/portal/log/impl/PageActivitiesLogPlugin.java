@@ -166,9 +166,8 @@ public class PageActivitiesLogPlugin extends BaseComponentPlugin implements Cach
 		if (!componentId.equals("") || componentId.length() > 0) {
 			oq.addLIKE("pageOwner", componentId);
 		}
-		String groupQueryString = null;
 		oq.setGroupBy("pageId");
-		groupQueryString = oq.getHibernateGroupByQuery();
+		String groupQueryString = oq.getHibernateGroupByQuery();
 		if(q.getMostAccess() !=""){
 			groupQueryString = groupQueryString.concat(" order by sum(o.accessCounter) desc ");
 		}

@@ -169,8 +169,7 @@ public class PortalActivitiesLogPlugin extends BaseComponentPlugin implements Ca
 			oq.addLIKE("portalOwner", componentId);
 		}
 		oq.setGroupBy("portalOwner");
-		String groupQueryString = null;
-		groupQueryString = oq.getHibernateGroupByQuery();
+		String groupQueryString = oq.getHibernateGroupByQuery();
 		
 		Session session = hservice_.openSession();
 		if(q.getMostAccess() !=""){
