@@ -65,12 +65,11 @@ public class PageLogDataImpl implements PageLogData {
 	 * corrections. The result reads as "5-3-<year> / 14".
 	 */
 	public String getShortDateTime() {
-		String dateTime = 
+		return
 			String.valueOf(timeSlot.getDate()) + "-" +
 			String.valueOf(timeSlot.getMonth() + 1) + "-" +
 			String.valueOf(timeSlot.getYear() + 1900) + " / " +
 			String.valueOf(timeIndex);
-		return dateTime;
 	}
 	
 	/**
