@@ -48,7 +48,6 @@ public class ActivityComposerConfigurationTest {
   @Test
   public void hidesAndShowsTheUsersComposerAndKeepsIt() throws Exception {
     PortalClient client = demo() ;
-    String page = client.getPage() ;
     assertEquals("false", call(client, "state", null)) ;
     client.plutoSignIn("demo", "demo") ;
     assertEquals("true", call(client, "hideUser", null)) ;
