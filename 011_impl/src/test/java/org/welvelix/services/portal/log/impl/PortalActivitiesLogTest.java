@@ -44,9 +44,8 @@ public class PortalActivitiesLogTest {
   }
 
   private PortalLogDataImpl portal(String owner) throws Exception {
-    List rows = rows(PortalLogDataImpl.class, "portalOwner", owner) ;
     PortalLogDataImpl total = new PortalLogDataImpl() ;
-    for(Object row : rows) total.merge((PortalLogDataImpl) row) ;
+    for(Object row : rows(PortalLogDataImpl.class, "portalOwner", owner)) total.merge((PortalLogDataImpl) row) ;
     return total ;
   }
 
