@@ -145,7 +145,7 @@ public class DownloadItem {
          // copy file
          int bytesRead = 0;
          byte[] block = new byte[BUFFER_SIZE];
-         InstallEvent e = new InstallEvent(this, 4);
+         InstallEvent e = new InstallEvent(this, InstallEvent.DOWNLOAD_PROGRESS);
          while ((bytesRead = in.read(block)) != -1) {
             out.write(block, 0, bytesRead);
             out.flush();
@@ -270,21 +270,21 @@ public class DownloadItem {
     * Fires a DOWNLOAD_COMPLETE event.
     */
    private void noteCompleteDownload(InstallDispatcher d) {
-      d.fire(new InstallEvent(this, 5));
+      d.fire(new InstallEvent(this, InstallEvent.DOWNLOAD_COMPLETE));
    }
 
    /**
-    * Fires a DOWNLOAD_FAILED event.
+    * Fires a DOWNLOAD_FAILURE event.
     */
    private void noteDownloadFailure(InstallDispatcher d) {
-      d.fire(new InstallEvent(this, 6));
+      d.fire(new InstallEvent(this, InstallEvent.DOWNLOAD_FAILURE));
    }
 
    /**
-    * Fires a DOWNLOAD_STARTED event.
+    * Fires a DOWNLOAD_START event.
     */
    private void noteStartDownload(InstallDispatcher d) {
-      d.fire(new InstallEvent(this, 3));
+      d.fire(new InstallEvent(this, InstallEvent.DOWNLOAD_START));
    }
 
    /**

@@ -263,19 +263,19 @@ public class Installer implements Runnable {
    }
    
    /**
-    * Sends an INSTALL_STARTED event.
+    * Sends an INSTALL_BEGIN event.
     */
    private void noteBeginInstall() {
       InstallDispatcher d = getDispatcher();
-      d.fire(new InstallEvent(this, 1));
+      d.fire(new InstallEvent(this, InstallEvent.INSTALL_BEGIN));
    }
 
    /**
-    * Sends an INSTALL_ENDED event.
+    * Sends an INSTALL_END event.
     */
    private void noteEndInstall() {
       InstallDispatcher d = getDispatcher();
-      d.fire(new InstallEvent(this, 2));
+      d.fire(new InstallEvent(this, InstallEvent.INSTALL_END));
    }
 
    /**

@@ -203,34 +203,34 @@ public class ExoLauncherApplet extends Applet implements Invokable
             switch (event.getAction())
             {
                // download failure
-               case 6:
+               case InstallEvent.DOWNLOAD_FAILURE:
                   dl = (DownloadItem) event.getSource();
                   doFailure(new StringBuffer().append("Failed to download ")
                      .append(dl.getDownloadUrl())
                      .append(".")
                      .toString());
                   break;
-               // download progress
-               case 5:
+               // download complete
+               case InstallEvent.DOWNLOAD_COMPLETE:
                   dl = (DownloadItem) event.getSource();
                   counter.setCompletedDownloadSize(dl.getDownloadCount());
                   break;
                // plugin loaded
-               case 10:
+               case InstallEvent.LOAD_PLUGIN:
                   AppletPlugin plugin = (AppletPlugin) event.getSource();
                   onPluginLoad(plugin);
                   break;
                // real applet ready for initialization
-               case 9:
+               case InstallEvent.LOAD_APPLET:
                   Applet target = (Applet) event.getSource();
                   doRealAppletInit(target);
                   break;
                // bootstrap failure
-               case 11:
+               case InstallEvent.LOAD_FAILURE:
                   doFailure("Applet loading failed. Cannot bootstrap components from real applet package.");
                   break;
                // extension loaded
-               case 12:
+               case InstallEvent.LOAD_COMPLETE:
                   Loader extension = (Loader) event.getSource();
                   initPluginManager(extension);
                   break;
