@@ -224,7 +224,7 @@ public class Loader {
             }
         }
 
-        return (AppletPlugin[]) (AppletPlugin[]) plugins.toArray(new AppletPlugin[plugins.size()]);
+        return (AppletPlugin[]) plugins.toArray(new AppletPlugin[plugins.size()]);
     }
 
     /**
@@ -320,7 +320,7 @@ public class Loader {
         }
 
         // Every path yields exactly one URL, so the array has paths.length entries in input order.
-        URL[] result = (URL[]) (URL[]) urls.toArray(new URL[paths.length]);
+        URL[] result = (URL[]) urls.toArray(new URL[paths.length]);
 
         return result;
     }
@@ -338,7 +338,7 @@ public class Loader {
                                                               lib);
             paths.add(fileInstallPath);
         }
-        return (String[]) (String[]) paths.toArray(new String[paths.size()]);
+        return (String[]) paths.toArray(new String[paths.size()]);
     }
 
     /**
@@ -374,7 +374,7 @@ public class Loader {
             }
         }
 
-        return (Component[]) (Component[]) filtered.toArray(new Component[filtered.size()]);
+        return (Component[]) filtered.toArray(new Component[filtered.size()]);
     }
 
     /**
