@@ -29,16 +29,7 @@ import org.welvelix.applet.security.RestrictedActor;
 public class Loader {
 
     private static final String LOG_SOURCE_CLASS = "Loader";
-    private static final Logger logger;
-
-    static {
-        // The logger is named after this class's fully qualified name. The class object is looked
-        // up once and cached in loaderClass; a lookup failure surfaces as NoClassDefFoundError
-        // during class initialisation.
-        logger = FileLoggerFactory.getInstance().getLogger((Loader.loaderClass == null ? (loaderClass =
-                                                                                           classForName("org.welvelix.applet.install.Loader"))
-                                                                                 : Loader.loaderClass).getName());
-    }
+    private static final Logger logger = FileLoggerFactory.getInstance().getLogger(Loader.class.getName());
 
     private LauncherConfiguration config;
     private ClassLoader sharedLoader;
@@ -415,21 +406,4 @@ public class Loader {
     private void noteCompleteLoad(InstallDispatcher dispatcher) {
         dispatcher.fire(new InstallEvent(this, InstallEvent.LOAD_COMPLETE));
     }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an unchecked Error, so the static initialiser
-     * can call this without a try block.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Holds the cached class object for the static initialiser and stays null until it runs.
-     */
-    static Class loaderClass;
 }

@@ -370,10 +370,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       
       FileLoggerFactory factory =  FileLoggerFactory.getInstance();
       factory.configureLevel(loggingLevel);
-      this.logger = factory.getLogger(
-                           (launcherAppletClass == null 
-                             ? (launcherAppletClass = classForName("org.welvelix.applet.launcher.ExoLauncherApplet"))
-                             : launcherAppletClass).getName());
+      this.logger = factory.getLogger(ExoLauncherApplet.class.getName());
    }
 
    private void initPluginManager(Loader extension)
@@ -436,19 +433,6 @@ public class ExoLauncherApplet extends Applet implements Invokable
       if (pluginMgr != null)
       {
          pluginMgr.stopLifeCyclePlugins();
-      }
-   }
-   
-   static Class launcherAppletClass;
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
    
