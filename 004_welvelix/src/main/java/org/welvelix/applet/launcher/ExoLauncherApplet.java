@@ -192,7 +192,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       final String log_method = "doInstall".intern();
       logger.entering(LOG_SOURCE_CLASS, log_method);
       
-      String baseUrl = ExoLauncherApplet.this.getCodeBaseUrl();
+      String baseUrl = getCodeBaseUrl();
       Installer installer = new Installer(baseUrl, configuration);
       final Counter counter = new Counter(installer.getTotalDownloadSize());
       installer.addInstallListener(new InstallListener()
@@ -263,13 +263,12 @@ public class ExoLauncherApplet extends Applet implements Invokable
       final String log_method = "doRealAppletInit".intern();
       logger.entering(LOG_SOURCE_CLASS, log_method, real);
       
-      ExoLauncherApplet.this.realApplet = real;
-      AppletStub stub = new DelegationAppletStub(ExoLauncherApplet.this);
+      this.realApplet = real;
+      AppletStub stub = new DelegationAppletStub(this);
       realApplet.setStub(stub);
       if (realApplet instanceof ScriptableBrowserSupport)
       {
-         ((ScriptableBrowserSupport) realApplet).setBrowser(new JavaScriptBrowser(
-            ExoLauncherApplet.this));
+         ((ScriptableBrowserSupport) realApplet).setBrowser(new JavaScriptBrowser(this));
       }
 
       showRealApplet();
