@@ -148,8 +148,7 @@ public class ExoClassLoader extends URLClassLoader {
     */
    protected synchronized Class loadClass(String className, boolean resolve)
             throws ClassNotFoundException {
-      Class clazz = null;
-      clazz = findLoadedClass(className);
+      Class clazz = findLoadedClass(className);
       if (clazz == null) {
          // Load needed class
          if (useParentFirst(className, true)) {
@@ -325,7 +324,6 @@ public class ExoClassLoader extends URLClassLoader {
       if (lastSeparator < 0) {
          return "";
       }
-      String packageName = className.substring(0, lastSeparator);
-      return packageName;
+      return className.substring(0, lastSeparator);
    }
 }

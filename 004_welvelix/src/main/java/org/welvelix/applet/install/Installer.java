@@ -121,11 +121,10 @@ public class Installer implements Runnable {
     */
    public static String getInstallPath(String installBaseDirName, String scope, String groupId,
             String artifactId, String version, String classifier, String type) {
-      String installPath = new StringBuffer().append(getInstallPath(installBaseDirName))
+      return new StringBuffer().append(getInstallPath(installBaseDirName))
                .append(File.separator).append(scope)
                .append(getRepositoryRelativePath(groupId, artifactId, version, classifier, type,
                File.separatorChar)).toString();
-      return installPath;
    }
 
    /**
@@ -189,8 +188,7 @@ public class Installer implements Runnable {
             String artifactId, String version, String classifier, String type) {
       String installPath = getInstallPath(installBaseDirName, scope, groupId, artifactId, version,
                classifier, type);
-      File f = new File(installPath);
-      return access.exists(f);
+      return access.exists(new File(installPath));
    }
    
    /** base URL from which the artifact can be downloaded. */
@@ -266,16 +264,14 @@ public class Installer implements Runnable {
     * Sends an INSTALL_BEGIN event.
     */
    private void noteBeginInstall() {
-      InstallDispatcher d = getDispatcher();
-      d.fire(new InstallEvent(this, InstallEvent.INSTALL_BEGIN));
+      getDispatcher().fire(new InstallEvent(this, InstallEvent.INSTALL_BEGIN));
    }
 
    /**
     * Sends an INSTALL_END event.
     */
    private void noteEndInstall() {
-      InstallDispatcher d = getDispatcher();
-      d.fire(new InstallEvent(this, InstallEvent.INSTALL_END));
+      getDispatcher().fire(new InstallEvent(this, InstallEvent.INSTALL_END));
    }
 
    /**

@@ -311,9 +311,7 @@ public class Loader {
         }
 
         // Every path yields exactly one URL, so the array has paths.length entries in input order.
-        URL[] result = (URL[]) urls.toArray(new URL[paths.length]);
-
-        return result;
+        return (URL[]) urls.toArray(new URL[paths.length]);
     }
 
     /**

@@ -313,8 +313,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       logger.entering(LOG_SOURCE_CLASS, log_method);
       
       LauncherConfiguration cfg = null;
-      AppletParamHelper args = getArguments();
-      String encodedConfig = args.getLauncherConfigurationParam();
+      String encodedConfig = getArguments().getLauncherConfigurationParam();
       if (encodedConfig != null)
       {
          try
@@ -449,8 +448,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       public int getProgressLevel(int downloadCount)
       {
          long count = this.completedDownload + downloadCount;
-         int level = (int) ((count * 100) / totalDownloadSize);
-         return level;
+         return (int) ((count * 100) / totalDownloadSize);
       }
       
       public void setCompletedDownloadSize(int downloadCount)
