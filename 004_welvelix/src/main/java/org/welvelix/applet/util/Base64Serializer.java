@@ -39,7 +39,7 @@ public class Base64Serializer {
 
    public static byte[] serialize(Serializable object) throws IOException {
 
-      ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+      ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 
       Base64Encoder encoder = new Base64Encoder();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -47,9 +47,9 @@ public class Base64Serializer {
 
       objectOutput.writeObject(object);
 
-      encoder.encode(out.toByteArray(), 0, out.size(), decoded);
+      encoder.encode(out.toByteArray(), 0, out.size(), encoded);
 
-      return decoded.toByteArray();
+      return encoded.toByteArray();
    }
 
 }
