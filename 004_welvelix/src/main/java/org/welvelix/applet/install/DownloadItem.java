@@ -304,7 +304,7 @@ public class DownloadItem {
          outStream = ra.getFileOutputStream(destination);
          FileChannel sourceChannel = inStream.getChannel();
          FileChannel destinationChannel = outStream.getChannel();
-         ByteBuffer buf = ByteBuffer.allocateDirect(8 * 4096);
+         ByteBuffer buf = ByteBuffer.allocateDirect(8 * BUFFER_SIZE);
          while (sourceChannel.read(buf) != -1) { // pump data to dest file
             buf.flip();
             while (buf.hasRemaining()) {
