@@ -192,7 +192,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       final String log_method = "doInstall".intern();
       logger.entering(LOG_SOURCE_CLASS, log_method);
       
-      String baseUrl = ExoLauncherApplet.this.getCodeBaseUrl();
+      String baseUrl = getCodeBaseUrl();
       Installer installer = new Installer(baseUrl, configuration);
       final Counter counter = new Counter(installer.getTotalDownloadSize());
       installer.addInstallListener(new InstallListener()
@@ -203,34 +203,34 @@ public class ExoLauncherApplet extends Applet implements Invokable
             switch (event.getAction())
             {
                // download failure
-               case 6:
+               case InstallEvent.DOWNLOAD_FAILURE:
                   dl = (DownloadItem) event.getSource();
                   doFailure(new StringBuffer().append("Failed to download ")
                      .append(dl.getDownloadUrl())
                      .append(".")
                      .toString());
                   break;
-               // download progress
-               case 5:
+               // download complete
+               case InstallEvent.DOWNLOAD_COMPLETE:
                   dl = (DownloadItem) event.getSource();
                   counter.setCompletedDownloadSize(dl.getDownloadCount());
                   break;
                // plugin loaded
-               case 10:
+               case InstallEvent.LOAD_PLUGIN:
                   AppletPlugin plugin = (AppletPlugin) event.getSource();
                   onPluginLoad(plugin);
                   break;
                // real applet ready for initialization
-               case 9:
+               case InstallEvent.LOAD_APPLET:
                   Applet target = (Applet) event.getSource();
                   doRealAppletInit(target);
                   break;
                // bootstrap failure
-               case 11:
+               case InstallEvent.LOAD_FAILURE:
                   doFailure("Applet loading failed. Cannot bootstrap components from real applet package.");
                   break;
                // extension loaded
-               case 12:
+               case InstallEvent.LOAD_COMPLETE:
                   Loader extension = (Loader) event.getSource();
                   initPluginManager(extension);
                   break;
@@ -263,13 +263,12 @@ public class ExoLauncherApplet extends Applet implements Invokable
       final String log_method = "doRealAppletInit".intern();
       logger.entering(LOG_SOURCE_CLASS, log_method, real);
       
-      ExoLauncherApplet.this.realApplet = real;
-      AppletStub stub = new DelegationAppletStub(ExoLauncherApplet.this);
+      this.realApplet = real;
+      AppletStub stub = new DelegationAppletStub(this);
       realApplet.setStub(stub);
       if (realApplet instanceof ScriptableBrowserSupport)
       {
-         ((ScriptableBrowserSupport) realApplet).setBrowser(new JavaScriptBrowser(
-            ExoLauncherApplet.this));
+         ((ScriptableBrowserSupport) realApplet).setBrowser(new JavaScriptBrowser(this));
       }
 
       showRealApplet();
@@ -314,8 +313,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       logger.entering(LOG_SOURCE_CLASS, log_method);
       
       LauncherConfiguration cfg = null;
-      AppletParamHelper args = getArguments();
-      String encodedConfig = args.getLauncherConfigurationParam();
+      String encodedConfig = getArguments().getLauncherConfigurationParam();
       if (encodedConfig != null)
       {
          try
@@ -370,10 +368,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       
       FileLoggerFactory factory =  FileLoggerFactory.getInstance();
       factory.configureLevel(loggingLevel);
-      this.logger = factory.getLogger(
-                           (launcherAppletClass == null 
-                             ? (launcherAppletClass = classForName("org.welvelix.applet.launcher.ExoLauncherApplet"))
-                             : launcherAppletClass).getName());
+      this.logger = factory.getLogger(ExoLauncherApplet.class.getName());
    }
 
    private void initPluginManager(Loader extension)
@@ -439,19 +434,6 @@ public class ExoLauncherApplet extends Applet implements Invokable
       }
    }
    
-   static Class launcherAppletClass;
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
    private class Counter
    {
       private long completedDownload;
@@ -466,8 +448,7 @@ public class ExoLauncherApplet extends Applet implements Invokable
       public int getProgressLevel(int downloadCount)
       {
          long count = this.completedDownload + downloadCount;
-         int level = (int) ((count * 100) / totalDownloadSize);
-         return level;
+         return (int) ((count * 100) / totalDownloadSize);
       }
       
       public void setCompletedDownloadSize(int downloadCount)
