@@ -141,7 +141,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
       getUICheckBox(VIEW_CLIPBOARD).setSelect(false);
       isAddNew_ = true ;
     } else {
-      DriveData drive = (DriveData) dservice_.getDriveByName(driveName) ;
+      DriveData drive = dservice_.getDriveByName(driveName) ;
       // An unknown drive name leaves all fields and isAddNew_ exactly as they were.
       if(drive != null) {
         getUIStringInput(NAME).setValue(drive.getName());

@@ -94,7 +94,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
       userOrGroup_.setValue("") ;
       isAddNew_ = true ;
     } else {
-      DriveData drive = (DriveData)dservice_.getDriveByName(driveName) ;
+      DriveData drive = dservice_.getDriveByName(driveName) ;
       if(drive != null) {
         getUIStringInput("name").setValue(drive.getName()) ;
         // The name identifies the drive, so editing must not change it.
@@ -207,7 +207,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
   static  public class SearchGroupActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIDriveForm uiForm = (UIDriveForm) event.getSource() ;
-      UIExoPermissionBrowser uiGroupBrowser = (UIExoPermissionBrowser) (Object) uiForm.getSibling(UIExoPermissionBrowser.class) ;
+      UIExoPermissionBrowser uiGroupBrowser = (UIExoPermissionBrowser) uiForm.getSibling(UIExoPermissionBrowser.class) ;
       uiGroupBrowser.setHandler(uiForm) ;
       uiForm.setRenderedSibling(UIExoPermissionBrowser.class) ;
     }
