@@ -91,7 +91,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
     UIStringInput views = new UIStringInput(VIEWS, EMPTY) ;
     userOrGroup_ = new UIExoPermissionSelector("userOrGroup",null);
     userOrGroup_.addValidator(PermissionValidator.class) ;
-    UICheckBox viewReferences = new UICheckBox(VIEW_PREFERENCES,EMPTY,false) ;
+    UICheckBox viewPreferences = new UICheckBox(VIEW_PREFERENCES,EMPTY,false) ;
     UICheckBox viewNonDocument = new UICheckBox(VIEW_NON_DOCUMENT, EMPTY,false);
     UICheckBox viewExplorer = new UICheckBox(VIEW_EXPLORER, EMPTY,false);
     UICheckBox viewClipboard = new UICheckBox(VIEW_CLIPBOARD, EMPTY,false) ;
@@ -101,7 +101,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
     add(icon_) ;
     add(views) ;
     add(userOrGroup_);
-    add(viewReferences);
+    add(viewPreferences);
     add(viewNonDocument);
     add(viewExplorer);
     add(viewClipboard) ;
@@ -247,7 +247,7 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
             res.getString("UIDriveForm.msg.permissions-not-empty"))) ;
           return ;
         }
-        boolean viewReferences = uiForm.getUICheckBox(VIEW_PREFERENCES).getSelect() ;
+        boolean viewPreferences = uiForm.getUICheckBox(VIEW_PREFERENCES).getSelect() ;
         boolean viewExplorer = uiForm.getUICheckBox(VIEW_EXPLORER).getSelect();
         boolean viewNonDocument = uiForm.getUICheckBox(VIEW_NON_DOCUMENT).getSelect();
         boolean viewClipboard = uiForm.getUICheckBox(VIEW_CLIPBOARD).getSelect() ;
@@ -260,10 +260,10 @@ public class UIDriveForm extends UISimpleForm implements SelectorHandler {
             return ;
           }
           uiForm.dservice_.addDrive(name,workspace,permissions, path, views,icon, 
-              viewReferences, viewNonDocument, viewExplorer,viewClipboard) ;
+              viewPreferences, viewNonDocument, viewExplorer,viewClipboard) ;
         } else {
           uiForm.dservice_.addDrive(name,workspace,permissions,path, views,icon, 
-              viewReferences, viewNonDocument, viewExplorer,viewClipboard) ;
+              viewPreferences, viewNonDocument, viewExplorer,viewClipboard) ;
         }
         // Reloads the list so it shows the saved drive, then returns to it.
         UIDriveList driveList = (UIDriveList) uiForm.getSibling(UIDriveList.class) ;
