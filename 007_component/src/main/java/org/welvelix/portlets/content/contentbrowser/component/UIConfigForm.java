@@ -115,16 +115,16 @@ public abstract class UIConfigForm extends UISimpleForm {
     public void execute(ExoActionEvent event) throws Exception {
       UIConfigForm form = (UIConfigForm) event.getSource() ;
       PortletPreferences prefs = FacesUtil.getPortletPreferences() ;
-      Map<String, String> v = new HashMap<String, String>() ;
-      for(String key : UIContentBrowserConfig.KEYS) v.put(key, prefs.getValue(key, "")) ;
-      for(UIInput input : form.getUIInputs().values()) v.put(input.getName(), input.getValue()) ;
+      Map<String, String> values = new HashMap<String, String>() ;
+      for(String key : UIContentBrowserConfig.KEYS) values.put(key, prefs.getValue(key, "")) ;
+      for(UIInput input : form.getUIInputs().values()) values.put(input.getName(), input.getValue()) ;
       Information iprovider = findInformationProvider(form) ;
       if(form.getUIInput(CBUtils.JCR_PATH) != null) {
         RepositoryService repositoryService = (RepositoryService) PortalContainer.getComponent(RepositoryService.class) ;
         Session session = null ;
         try {
-          session = repositoryService.getRepository().getSystemSession(v.get(CBUtils.WORKSPACE)) ;
-          session.getItem(v.get(CBUtils.JCR_PATH)) ;
+          session = repositoryService.getRepository().getSystemSession(values.get(CBUtils.WORKSPACE)) ;
+          session.getItem(values.get(CBUtils.JCR_PATH)) ;
         } catch(Exception e) {
           JCRExceptionManager.process(iprovider, e) ;
           return ;
@@ -133,11 +133,11 @@ public abstract class UIConfigForm extends UISimpleForm {
         }
       }
       ((UIContentBrowserConfig) form.getParent()).saveBrowserConfig(
-        v.get(CBUtils.WORKSPACE), v.get(CBUtils.JCR_PATH), v.get(CBUtils.QUERY_LANGUAGE), v.get(CBUtils.QUERY_STATEMENT),
-        v.get(CBUtils.NB_PER_PAGE), v.get(CBUtils.TEMPLATE), v.get(CBUtils.BOX_TEMPLATE), v.get(CBUtils.TARGET_PAGE),
-        v.get(CBUtils.TARGET_COMPONENT), v.get(CBUtils.REF_DOCUMENT), v.get(CBUtils.CHILD_DOCUMENT),
-        v.get(CBUtils.VIEW_TOOLBAR), v.get(CBUtils.DETAIL_MAXIMIZED), form.usecase_, v.get(CBUtils.DOCUMENT_NAME),
-        v.get(CBUtils.SCRIPT_NAME)) ;
+        values.get(CBUtils.WORKSPACE), values.get(CBUtils.JCR_PATH), values.get(CBUtils.QUERY_LANGUAGE), values.get(CBUtils.QUERY_STATEMENT),
+        values.get(CBUtils.NB_PER_PAGE), values.get(CBUtils.TEMPLATE), values.get(CBUtils.BOX_TEMPLATE), values.get(CBUtils.TARGET_PAGE),
+        values.get(CBUtils.TARGET_COMPONENT), values.get(CBUtils.REF_DOCUMENT), values.get(CBUtils.CHILD_DOCUMENT),
+        values.get(CBUtils.VIEW_TOOLBAR), values.get(CBUtils.DETAIL_MAXIMIZED), form.usecase_, values.get(CBUtils.DOCUMENT_NAME),
+        values.get(CBUtils.SCRIPT_NAME)) ;
       iprovider.addMessage(new ExoFacesMessage(getApplicationResourceBundle().getString("UIContentBrowserConfig.msg.save-config-successfully"))) ;
       form.updateFormValues() ;
       form.setEditable(false) ;
