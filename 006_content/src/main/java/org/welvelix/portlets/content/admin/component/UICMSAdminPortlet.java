@@ -19,7 +19,7 @@ public class UICMSAdminPortlet extends UIPortlet
 		uiCategoryNode.setRendererType("ChildrenRenderer");
 		uiCategoryNode.setId("categorynode");
     uiCategoryNode.setName("Categories");
-    uiCategoryNode.addChild(categoriesManagerClass==null?(categoriesManagerClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoriesManager")):categoriesManagerClass);
+    uiCategoryNode.addChild(UICategoriesManager.class);
     uiCategoryNode.setRendered(true);
     children.add(uiCategoryNode);
     
@@ -27,32 +27,9 @@ public class UICMSAdminPortlet extends UIPortlet
     uiTemplateNode.setRendererType("ChildrenRenderer");
     uiTemplateNode.setId("templatenode");
     uiTemplateNode.setName("Templates");
-    uiTemplateNode.addChild(templatesManagerClass==null?(templatesManagerClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplatesManager")):templatesManagerClass);
+    uiTemplateNode.addChild(UITemplatesManager.class);
     uiTemplateNode.setRendered(false);
     children.add(uiTemplateNode);
    }
-
-	static  Class categoriesManagerClass;
-	static  Class templatesManagerClass;
-	
-	static java.lang.Class loadClass(String className){
-		try{
-			try
-			{
-				return Class.forName(className);
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		}
-		catch(Throwable t){ throw rethrow(t); }
-	}
-
-	// Throws any throwable without having to declare it
-	private static <T extends java.lang.Throwable> RuntimeException rethrow( java.lang.Throwable t ) throws T
-	{
-		throw (T)t;
-	}
 
 }

@@ -18,7 +18,7 @@ public class UICategoriesManager extends UIExoCommand
     public void execute (ExoActionEvent event) throws Exception  
     {  
     	UICategoriesManager uicomp = (UICategoriesManager)event.getComponent();
-    	uicomp.setRenderedComponent(categoryFormClass==null?(categoryFormClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryForm")):categoryFormClass);
+    	uicomp.setRenderedComponent(UICategoryForm.class);
     }
   }
   
@@ -30,36 +30,12 @@ public class UICategoriesManager extends UIExoCommand
   	uitoolbar.addLeftButton(new Button("#{UICategoriesManager.button.add}", ADD_CATEGORY_PARAMS));
     getChildren().add(uitoolbar);
     
-    UICategoryList categories = (UICategoryList)addChild(categoryListClass==null?(categoryListClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryList")):categoryListClass);
+    UICategoryList categories = (UICategoryList)addChild(UICategoryList.class);
     categories.setRendered(true);
     
-    UICategoryForm categoryForm = (UICategoryForm)addChild(categoryFormClass==null?(categoryFormClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryForm")):categoryFormClass);
+    UICategoryForm categoryForm = (UICategoryForm)addChild(UICategoryForm.class);
     categoryForm.setRendered(false);
     
-    addActionListener(addCategoryActionListenerClass==null?(addCategoryActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoriesManager$AddCategoryActionListener")):addCategoryActionListenerClass, ADD_CATEGORY);
-  }
-  
-  static  Class categoryListClass;
-  static  Class categoryFormClass;
-  static  Class addCategoryActionListenerClass;
-  
-  static java.lang.Class loadClass(String className){
-    try{
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError().initCause(e);
-      }
-    }
-    catch(Throwable t){ throw rethrow(t); }
-  }
-
-  // Throws any throwable without having to declare it
-  private static <T extends java.lang.Throwable> RuntimeException rethrow( java.lang.Throwable t ) throws T
-  {
-    throw (T)t;
+    addActionListener(AddCategoryActionListener.class, ADD_CATEGORY);
   }
 }

@@ -34,7 +34,7 @@ public class UICategoryForm extends UISimpleForm
       newNode.setProperty("exo:description", description);
       node.save();
       
-      uiForm.setRenderedSibling(categoryListClass==null?(categoryListClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryList")):categoryListClass);
+      uiForm.setRenderedSibling(UICategoryList.class);
     }
   }
   
@@ -43,7 +43,7 @@ public class UICategoryForm extends UISimpleForm
     public void execute(ExoActionEvent event) throws Exception  
     {  
       UICategoryForm uiForm = (UICategoryForm)event.getComponent();
-      uiForm.setRenderedSibling(categoryListClass==null?(categoryListClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryList")):categoryListClass);
+      uiForm.setRenderedSibling(UICategoryList.class);
     }
   }
   
@@ -56,32 +56,8 @@ public class UICategoryForm extends UISimpleForm
     add(new UIStringInput(CATEGORY_NAME, ""));
     add(new UITextArea(DESCRIPTION, ""));
     
-    addActionListener(saveActionListenerClass==null?(saveActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryForm$SaveActionListener")):saveActionListenerClass, "save");
-    addActionListener(cancelActionListenerClass==null?(cancelActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryForm$CancelActionListener")):cancelActionListenerClass, CANCEL_ACTION);
-  }
-
-  static  Class saveActionListenerClass;
-  static  Class cancelActionListenerClass;
-  static  Class categoryListClass;
-  
-  static java.lang.Class loadClass(String className){
-    try{
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError().initCause(e);
-      }
-    }
-    catch(Throwable t){ throw rethrow(t); }
-  }
-
-  // Throws any throwable without having to declare it
-  private static <T extends java.lang.Throwable> RuntimeException rethrow( java.lang.Throwable t ) throws T
-  {
-    throw (T)t;
+    addActionListener(SaveActionListener.class, "save");
+    addActionListener(CancelActionListener.class, CANCEL_ACTION);
   }
 
 }

@@ -48,7 +48,7 @@ public class UICategoryList extends UIExoCommand
   	
   	session = ContentUtil.getCurrentSession();
   	
-  	addActionListener(deleteCategoryActionListenerClass==null?(deleteCategoryActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UICategoryList$DeleteCategoryActionListener")):deleteCategoryActionListenerClass, DELETE_CATEGORY);
+  	addActionListener(DeleteCategoryActionListener.class, DELETE_CATEGORY);
   }
   
   public NodeIterator getCategoryIterator() throws Exception 
@@ -58,26 +58,5 @@ public class UICategoryList extends UIExoCommand
   }
   
   public Parameter[] getDeleteCategoryParams() { return DELETE_CATEGORY_PARAMS; }
-
-  static  Class deleteCategoryActionListenerClass;
-  static java.lang.Class loadClass(String className){
-    try{
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError().initCause(e);
-      }
-    }
-    catch(Throwable t){ throw rethrow(t); }
-  }
-
-  // Throws any throwable without having to declare it
-  private static <T extends java.lang.Throwable> RuntimeException rethrow( java.lang.Throwable t ) throws T
-  {
-    throw (T)t;
-  }
 
 }

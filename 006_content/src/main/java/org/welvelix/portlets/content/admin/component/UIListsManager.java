@@ -31,10 +31,10 @@ public class UIListsManager extends UIExoCommand
     {
     	UIListsManager uicomp = (UIListsManager)event.getComponent();
     	
-    	UITemplateForm form = (UITemplateForm)uicomp.getSibling(templateFormClass==null?(templateFormClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplateForm")):templateFormClass);
+    	UITemplateForm form = (UITemplateForm)uicomp.getSibling(UITemplateForm.class);
     	form.setTemplatePath(uicomp.templatesPath + "/" + uicomp.nodeType + "/dialogs");
     	
-    	uicomp.setRenderedSibling(templateFormClass==null?(templateFormClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplateForm")):templateFormClass);
+    	uicomp.setRenderedSibling(UITemplateForm.class);
     }
   }
   
@@ -43,10 +43,10 @@ public class UIListsManager extends UIExoCommand
     public void execute(ExoActionEvent event) throws Exception  
     {
     	UIListsManager uicomp = (UIListsManager)event.getComponent();
-    	UITemplateForm form = (UITemplateForm)uicomp.getSibling(templateFormClass==null?(templateFormClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplateForm")):templateFormClass);
+    	UITemplateForm form = (UITemplateForm)uicomp.getSibling(UITemplateForm.class);
     	form.setTemplatePath(uicomp.templatesPath + "/" + uicomp.nodeType + "/views");
     	
-    	uicomp.setRenderedSibling(templateFormClass==null?(templateFormClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplateForm")):templateFormClass);
+    	uicomp.setRenderedSibling(UITemplateForm.class);
     }
   }
   
@@ -56,7 +56,7 @@ public class UIListsManager extends UIExoCommand
     {
     	UIListsManager uicomp = (UIListsManager)event.getComponent();
     	
-    	uicomp.setRenderedSibling(nodeTypesListClass==null?(nodeTypesListClass=loadClass("org.welvelix.portlets.content.admin.component.UINodeTypesList")):nodeTypesListClass);
+    	uicomp.setRenderedSibling(UINodeTypesList.class);
     }
   }
   
@@ -70,7 +70,7 @@ public class UIListsManager extends UIExoCommand
   	UIToolbar dialogToolbar = new UIToolbar("dialogToolbar");
   	dialogToolbar.addLeftButton(new Button("#{UIListsManager.button.add-dialog}", ADD_DIALOG_PARAMS));
     getChildren().add(dialogToolbar);
-    UITemplatesList dialogs = (UITemplatesList)addChild(templatesListClass==null?(templatesListClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplatesList")):templatesListClass);
+    UITemplatesList dialogs = (UITemplatesList)addChild(UITemplatesList.class);
     dialogs.setId("DialogList");
     dialogs.setTemplateType("/dialogs");
     
@@ -78,13 +78,13 @@ public class UIListsManager extends UIExoCommand
     UIToolbar uitoolbar = new UIToolbar("viewToolbar");
   	uitoolbar.addLeftButton(new Button("#{UIListsManager.button.add-view}", ADD_VIEW_PARAMS));
     getChildren().add(uitoolbar);
-    UITemplatesList views = (UITemplatesList)addChild(templatesListClass==null?(templatesListClass=loadClass("org.welvelix.portlets.content.admin.component.UITemplatesList")):templatesListClass);
+    UITemplatesList views = (UITemplatesList)addChild(UITemplatesList.class);
     views.setId("ViewList");
     views.setTemplateType("/views");
     
-    addActionListener(addDialogActionListenerClass==null?(addDialogActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UIListsManager$AddDialogActionListener")):addDialogActionListenerClass, ADD_DIALOG);
-    addActionListener(addViewActionListenerClass==null?(addViewActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UIListsManager$AddViewActionListener")):addViewActionListenerClass, ADD_VIEW);
-    addActionListener(cancelActionListenerClass==null?(cancelActionListenerClass=loadClass("org.welvelix.portlets.content.admin.component.UIListsManager$CancelActionListener")):cancelActionListenerClass, CANCEL_ACTION);
+    addActionListener(AddDialogActionListener.class, ADD_DIALOG);
+    addActionListener(AddViewActionListener.class, ADD_VIEW);
+    addActionListener(CancelActionListener.class, CANCEL_ACTION);
   }
   
   public Parameter[] getAddDialogParams() { return ADD_DIALOG_PARAMS; }
@@ -103,33 +103,6 @@ public class UIListsManager extends UIExoCommand
       	((UITemplatesList)component).setNodeType(nodeType);
       }
     }
-  }
-
-  static  Class templatesListClass;
-  static  Class addDialogActionListenerClass;
-  static  Class addViewActionListenerClass;
-  static  Class cancelActionListenerClass;
-  static  Class templateFormClass;
-  static  Class nodeTypesListClass;
-  
-  static java.lang.Class loadClass(String className){
-    try{
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError().initCause(e);
-      }
-    }
-    catch(Throwable t){ throw rethrow(t); }
-  }
-
-  // Throws any throwable without having to declare it
-  private static <T extends java.lang.Throwable> RuntimeException rethrow( java.lang.Throwable t ) throws T
-  {
-    throw (T)t;
   }
 
 }
