@@ -63,7 +63,7 @@ public class UIProjectVersions extends UIExoCommand {
   
   static public class CreateIssueActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
-      UIProjectVersions uicomp = (UIProjectVersions) (Object) event.getComponent();
+      UIProjectVersions uicomp = (UIProjectVersions) event.getComponent();
       ((UIProjectVersionForm) uicomp.getSibling(UIProjectVersionForm.class)).setData(uicomp.project_, UIProjectVersions.class);
       uicomp.setRenderedSibling(UIProjectVersionForm.class);
     }
