@@ -28,21 +28,14 @@ public class UIProjectManagers extends UIExoCommand {
   static Parameter[] REMOVE_URI_PARAMS = {new Parameter("op", REMOVE_URI) };
 
   List managers_;
-  
-  static Class viewProjectManagerActionListenerClass;
-  static Class removeURIActionListenerClass;
-  static Class uiProjectManagerClass;
-  static Class projectManagerServiceClass;
 
   public UIProjectManagers() throws Exception {
     setId("UIProjectManagers");
     setRendererType("VelocityRenderer");
     update();
-    // Each listener class is resolved once and cached in a static field that later instances
-    // reuse. Requests with op=view go to the view listener and op=removeURI to the remove
-    // listener.
-    addActionListener(viewProjectManagerActionListenerClass == null? viewProjectManagerActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectManagers$ViewProjectManagerActionListener"):viewProjectManagerActionListenerClass, VIEW) ;
-    addActionListener(removeURIActionListenerClass == null? removeURIActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectManagers$RemoveURIActionListener"): removeURIActionListenerClass, REMOVE_URI) ;
+    // Requests with op=view go to the view listener and op=removeURI to the remove listener.
+    addActionListener(ViewProjectManagerActionListener.class, VIEW) ;
+    addActionListener(RemoveURIActionListener.class, REMOVE_URI) ;
   }
 
   public Parameter[] getViewParams() { return VIEW_PARAMS ; }
@@ -81,23 +74,6 @@ public class UIProjectManagers extends UIExoCommand {
     public String getPath() { return path_; }
   }
 
-  // Resolves a class by name, rethrowing any failure unchecked
-  static Class classForName(String className){
-    try {
-      try {
-        return Class.forName(className);
-      } catch(java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError().initCause(e);
-      } } catch(Throwable throwable) { throw rethrow(throwable); }
-  }
-
-  /**
-   * Throws t unchanged. The generic cast lets checked exceptions escape without being declared,
-   * and the return type only lets callers write "throw rethrow(...)".
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;}
-  
   /**
    * Resets the preference whose path equals objectId, stores the preferences and reloads the list.
    * The loop keeps walking the list it fetched first, because update() assigns a new list rather
@@ -126,11 +102,11 @@ public class UIProjectManagers extends UIExoCommand {
       String path = event.getParameter("objectId");
       // Loads the manager for the chosen path into the sibling UIProjectManager, then renders that
       // sibling in place of this list.
-      UIProjectManager uimanager = (UIProjectManager) uicomp.getSibling(uiProjectManagerClass == null? uiProjectManagerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectManager"): uiProjectManagerClass);
-      ProjectManagerService service = (ProjectManagerService)PortalContainer.getComponent(projectManagerServiceClass==null ? projectManagerServiceClass=  classForName("org.welvelix.services.pmanager.ProjectManagerService"): projectManagerServiceClass);
+      UIProjectManager uimanager = (UIProjectManager) uicomp.getSibling(UIProjectManager.class);
+      ProjectManagerService service = (ProjectManagerService)PortalContainer.getComponent(ProjectManagerService.class);
       ProjectManager pmanager = service.getProjectManager(null, path);
       uimanager.setProjectManager(pmanager);
-      uicomp.setRenderedSibling(uiProjectManagerClass == null? uiProjectManagerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectManager"): uiProjectManagerClass);
+      uicomp.setRenderedSibling(UIProjectManager.class);
     }
   }
 

@@ -19,9 +19,6 @@ public class UIProjectParticipantForm extends UISimpleForm {
   
   Project project_;
   Class backComponent_;
-  
-  static Class saveActionListenerClass;
-  static Class cancelActionListenerClass;
 
   public UIProjectParticipantForm() {
     super("UIProjectParticipantForm", "post", null);
@@ -31,28 +28,15 @@ public class UIProjectParticipantForm extends UISimpleForm {
     add(new UIStringInput(USERNAME, "")) ;
     add(new UITextArea(DESCRIPTION, ""));
     
-    addActionListener(saveActionListenerClass == null? saveActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectParticipantForm$SaveActionListener"): saveActionListenerClass, "save") ;
+    addActionListener(SaveActionListener.class, "save") ;
 
-    addActionListener(cancelActionListenerClass == null? cancelActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectParticipantForm$CancelActionListener"): cancelActionListenerClass, CANCEL_ACTION) ;
+    addActionListener(CancelActionListener.class, CANCEL_ACTION) ;
   }
 
   public void setData(Project project, Class backComponent) {
     project_ = project;
     backComponent_ = backComponent;
   }
-  
-  // Resolves a class by name, rethrowing any failure unchecked
-  static Class classForName(String className){
-    try {
-      try {
-        return Class.forName(className);
-      } catch(java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError().initCause(e);
-      } } catch(Throwable throwable) { throw rethrow(throwable); }
-  }
-
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;}
   
   static  public class CancelActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {

@@ -19,13 +19,10 @@ public class UIProjectParticipants  extends UIExoCommand {
   static Parameter[] CREATE_COMPONENT_PARAMS = {new Parameter("op", CREATE_COMPONENT) };
 
   Project project_;
-  static Class createParticipantActionListenerClass;
-  static Class uiDocumentFormClass;
-
 
   public UIProjectParticipants() throws Exception {
     setRendererType("VelocityRenderer");
-    addActionListener(createParticipantActionListenerClass == null? createParticipantActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectParticipants$CreateParticipantActionListener"): createParticipantActionListenerClass, CREATE_COMPONENT) ;
+    addActionListener(CreateParticipantActionListener.class, CREATE_COMPONENT) ;
   }
 
   public Parameter[] getCreateComponentParams() { return CREATE_COMPONENT_PARAMS; }
@@ -49,19 +46,6 @@ public class UIProjectParticipants  extends UIExoCommand {
   public String getDescription(Node node) throws Exception {
     return node.getProperty("description").getString();
   }
-  
-  // Resolves a class by name, rethrowing any failure unchecked
-  static Class classForName(String className){
-    try {
-      try {
-        return Class.forName(className);
-      } catch(java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError().initCause(e);
-      } } catch(Throwable throwable) { throw rethrow(throwable); }
-  }
-
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;}
   
   static  public class CreateParticipantActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {

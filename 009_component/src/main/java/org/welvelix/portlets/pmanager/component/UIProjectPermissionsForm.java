@@ -6,6 +6,7 @@ import org.welvelix.faces.core.component.UISimpleForm;
 import org.welvelix.faces.core.component.UIStringInput;
 import org.welvelix.faces.core.event.ExoActionEvent;
 import org.welvelix.faces.core.event.ExoActionListener;
+import org.welvelix.faces.core.validator.EmptyFieldValidator;
 import org.welvelix.services.pmanager.Project;
 
 /**
@@ -24,26 +25,21 @@ public class UIProjectPermissionsForm  extends UISimpleForm {
 
   Project project_;
   Class backComponent_;
-  
-  static Class emptyFieldValidatorClass;
-  static Class saveActionListenerClass;
-  static Class cancelActionListenerClass;
 
   public UIProjectPermissionsForm() {
     super("UIProjectPermissions", "post", null);
     setId("UIProjectPermissions");
     setRendererType("SimpleFormVelocityRenderer");
-    // The validator class is resolved on first use and then shared by every field.
-    add(new UIStringInput(VIEW_ISSUE, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(CREATE_ISSUE, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(ADMIN_ISSUE, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(VIEW_DOC, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(CREATE_DOC, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(ADMIN_DOC, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
-    add(new UIStringInput(ADMIN_PROJECT, "").addValidator(emptyFieldValidatorClass == null? emptyFieldValidatorClass =  classForName("org.welvelix.faces.core.validator.EmptyFieldValidator"): emptyFieldValidatorClass)) ;
+    add(new UIStringInput(VIEW_ISSUE, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(CREATE_ISSUE, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(ADMIN_ISSUE, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(VIEW_DOC, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(CREATE_DOC, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(ADMIN_DOC, "").addValidator(EmptyFieldValidator.class)) ;
+    add(new UIStringInput(ADMIN_PROJECT, "").addValidator(EmptyFieldValidator.class)) ;
     
-    addActionListener(saveActionListenerClass == null? saveActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectPermissionsForm$SaveActionListener"): saveActionListenerClass, "save") ;
-    addActionListener(cancelActionListenerClass == null? cancelActionListenerClass =  classForName("org.welvelix.portlets.pmanager.component.UIProjectPermissionsForm$CancelActionListener"): cancelActionListenerClass, CANCEL_ACTION) ;
+    addActionListener(SaveActionListener.class, "save") ;
+    addActionListener(CancelActionListener.class, CANCEL_ACTION) ;
   }
 
   /**
@@ -64,19 +60,6 @@ public class UIProjectPermissionsForm  extends UISimpleForm {
     setFieldValue(ADMIN_DOC, permissions.getProperty("addmin-document").getString());
     setFieldValue(ADMIN_PROJECT, permissions.getProperty("addmin-project").getString());
   }
-  
-  // Resolves a class by name, rethrowing any failure unchecked
-  static Class classForName(String className){
-    try {
-      try {
-        return Class.forName(className);
-      } catch(java.lang.ClassNotFoundException e) {
-        throw new java.lang.NoClassDefFoundError().initCause(e);
-      } } catch(Throwable throwable) { throw rethrow(throwable); }
-  }
-
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;}
   
   static  public class CancelActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
