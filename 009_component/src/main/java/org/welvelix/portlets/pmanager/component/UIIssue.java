@@ -131,9 +131,9 @@ public class UIIssue extends UIExoCommand
     public void execute(ExoActionEvent event) throws Exception {
       UIIssue uicomp = (UIIssue)event.getComponent() ;
       Node resources = uicomp.issue_.getNode("resources") ;
-      String comment = event.getParameter("objectId") ;
-      Node node = resources.getNode(comment) ;
-      if(!node.getParent().isSame(resources)) throw new PathNotFoundException(comment) ;
+      String resourceName = event.getParameter("objectId") ;
+      Node node = resources.getNode(resourceName) ;
+      if(!node.getParent().isSame(resources)) throw new PathNotFoundException(resourceName) ;
       node.remove() ;
       resources.save() ;
     }
