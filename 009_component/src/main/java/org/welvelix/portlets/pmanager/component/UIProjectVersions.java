@@ -23,7 +23,7 @@ public class UIProjectVersions extends UIExoCommand {
   
   public UIProjectVersions() throws Exception {
     this.setRendererType("VelocityRenderer");
-    this.addActionListener(CreateIssueActionListener.class, CREATE_VERSION);
+    this.addActionListener(CreateVersionActionListener.class, CREATE_VERSION);
   }
   
   /**
@@ -61,7 +61,7 @@ public class UIProjectVersions extends UIExoCommand {
     return version.getProperty("description").getString();
   }
   
-  static public class CreateIssueActionListener extends ExoActionListener {
+  static public class CreateVersionActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIProjectVersions uicomp = (UIProjectVersions) event.getComponent();
       ((UIProjectVersionForm) uicomp.getSibling(UIProjectVersionForm.class)).setData(uicomp.project_, UIProjectVersions.class);
