@@ -15,17 +15,17 @@ import org.welvelix.services.pmanager.Project;
  */
 public class UIProjectParticipants  extends UIExoCommand {
 
-  static String CREATE_COMPONENT = "createComponent".intern();
-  static Parameter[] CREATE_COMPONENT_PARAMS = {new Parameter("op", CREATE_COMPONENT) };
+  static String CREATE_PARTICIPANT = "createComponent".intern();
+  static Parameter[] CREATE_PARTICIPANT_PARAMS = {new Parameter("op", CREATE_PARTICIPANT) };
 
   Project project_;
 
   public UIProjectParticipants() throws Exception {
     setRendererType("VelocityRenderer");
-    addActionListener(CreateParticipantActionListener.class, CREATE_COMPONENT) ;
+    addActionListener(CreateParticipantActionListener.class, CREATE_PARTICIPANT) ;
   }
 
-  public Parameter[] getCreateComponentParams() { return CREATE_COMPONENT_PARAMS; }
+  public Parameter[] getCreateParticipantParams() { return CREATE_PARTICIPANT_PARAMS; }
 
   /**
    * Only the project is kept and backComponent is ignored. Until this runs, project_ is null and
