@@ -117,25 +117,25 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     UICalendar uiCalendar = (UICalendar)component;
     // One renderer serves every request, so each call draws with a fresh one: the parameters and
     // formats it sets while drawing are then this call's own.
-    CalendarRenderer r = new CalendarRenderer();
+    CalendarRenderer renderer = new CalendarRenderer();
     w.write("<table class='UICalendar'>");
     w.write("<tr>");
     
     if (uiCalendar.isLeftPanelDisplayed()) {
       w.write("<td>");
-      r.addLeftPanel(w, res, uiCalendar);
+      renderer.addLeftPanel(w, res, uiCalendar);
       w.write("</td>");
     }
     
     w.write("<td>");
     
     if (uiCalendar.getViewMode().equals("MONTH_VIEW_MODE")) {  
-    r.addCalendarByMonth(w, res, uiCalendar);
+    renderer.addCalendarByMonth(w, res, uiCalendar);
     }
     else if (uiCalendar.getViewMode().equals("WEEK_VIEW_MODE")) {
-    r.addCalendarByWeek(w, res, uiCalendar); 
+    renderer.addCalendarByWeek(w, res, uiCalendar); 
     } else if (uiCalendar.getViewMode().equals("DAY_VIEW_MODE")) {
-      r.addCalendarByDay(w, res, uiCalendar);  
+      renderer.addCalendarByDay(w, res, uiCalendar);  
     }  
     
     w.write("</td>");
