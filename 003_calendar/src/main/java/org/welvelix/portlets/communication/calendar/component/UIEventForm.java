@@ -206,7 +206,6 @@ public class UIEventForm extends UISimpleForm {
    * form values back into this same object.
    */
   public void setEditEventInfo(CalendarEvent event) throws Exception {
-    GregorianCalendar newCalendar = new GregorianCalendar();
     event_ = event ;
     uiTopicInput_.setText(event_.getTopic()) ;
     uiLocationInput_.setText(event_.getLocation()) ;

@@ -152,8 +152,6 @@ public class UIToolbarPanel extends UIExoCommand{
 		UICalendar uiCalendar = 
 		   (UICalendar)calendarPortlet.getChildComponentOfType(UICalendar.class);
 		
-		GregorianCalendar selectDate = (GregorianCalendar)uiCalendar.getSelectDate().clone();
-		
 		String viewType = uiCalendar.getViewMode();
 		
 		// Already in day view: nothing changes, including what is rendered.
@@ -180,8 +178,6 @@ public class UIToolbarPanel extends UIExoCommand{
 		UICalendar uiCalendar = 
 		   (UICalendar)calendarPortlet.getChildComponentOfType(UICalendar.class);
 		
-		GregorianCalendar selectDate = (GregorianCalendar)uiCalendar.getSelectDate().clone();
-		
 		String viewType = uiCalendar.getViewMode();
 		
 		// Already in week view: nothing changes, including what is rendered.
@@ -206,8 +202,6 @@ public class UIToolbarPanel extends UIExoCommand{
 		
 		UICalendar uiCalendar = 
 		   (UICalendar)calendarPortlet.getChildComponentOfType(UICalendar.class);
-		
-		GregorianCalendar selectDate = (GregorianCalendar)uiCalendar.getSelectDate().clone();
 		
 		String viewType = uiCalendar.getViewMode();
 		
