@@ -265,7 +265,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     // days. Any other day goes back dow - 2 days; a Thursday first (5) goes back 3.
     startDate.set(Calendar.DAY_OF_MONTH, startDate
       .getActualMinimum(Calendar.DAY_OF_MONTH));
-      if (startDate.get(Calendar.DAY_OF_WEEK) == 1) {
+      if (startDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
         startDate.add(Calendar.DATE, -6);
       } else {
         startDate.add(Calendar.DATE, 2 - startDate.get(Calendar.DAY_OF_WEEK));
@@ -277,7 +277,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     // the Sunday that closes its week. For example, a Wednesday (4) moves forward 4 days.
     endDate.set(Calendar.DAY_OF_MONTH, endDate
       .getActualMaximum(Calendar.DAY_OF_MONTH));
-    if (endDate.get(Calendar.DAY_OF_WEEK) == 1) {
+    if (endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
         endDate.add(Calendar.DATE, 0);
       } else {
         endDate.add(Calendar.DATE, 7 - endDate.get(Calendar.DAY_OF_WEEK) + 1);
@@ -348,7 +348,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
     // Starts at January of the selected year, with the day set to the selected day. A lenient
     // GregorianCalendar rolls an overlong day, such as 31 in a 30-day month, into the next month.
     GregorianCalendar currentDate = new GregorianCalendar(
-      uiCalendar.getSelectDate().get(Calendar.YEAR), 0, 1);
+      uiCalendar.getSelectDate().get(Calendar.YEAR), Calendar.JANUARY, 1);
     currentDate.set(Calendar.DAY_OF_MONTH, uiCalendar.getSelectDate().get(Calendar.DAY_OF_MONTH));
     String strMonth;
     
@@ -435,7 +435,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
         .getSelectDate().clone();
       // Aligns the header to Monday, treating Sunday (1) as the end of the week, so the header
       // names match the grid columns.
-      if (gCal.get(Calendar.DAY_OF_WEEK) == 1) {
+      if (gCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
         gCal.add(Calendar.DAY_OF_MONTH, -6);
       } else {
         gCal.add(Calendar.DAY_OF_MONTH, 2 - gCal.get(Calendar.DAY_OF_WEEK));
@@ -452,7 +452,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
         .getSelectDate().clone();
       startDate.set(Calendar.DAY_OF_MONTH, startDate
         .getActualMinimum(Calendar.DAY_OF_MONTH));
-        if (startDate.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (startDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
           startDate.add(Calendar.DATE, -6);
         } else {
           startDate.add(Calendar.DATE, 2 - startDate.get(Calendar.DAY_OF_WEEK));
@@ -462,7 +462,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
         .getSelectDate().clone();
       endDate
         .set(Calendar.DAY_OF_MONTH, endDate.getActualMaximum(Calendar.DAY_OF_MONTH));    
-      if (endDate.get(Calendar.DAY_OF_WEEK) == 1) {
+      if (endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
           endDate.add(Calendar.DATE, 0);
         } else {
           endDate.add(Calendar.DATE, 7 - endDate.get(Calendar.DAY_OF_WEEK) + 1);
@@ -605,7 +605,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
       dateFormat.applyPattern("EEE");
       GregorianCalendar gCal = (GregorianCalendar)uiCalendar
         .getSelectDate().clone();
-      if (gCal.get(Calendar.DAY_OF_WEEK) == 1) {
+      if (gCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
         gCal.add(Calendar.DAY_OF_MONTH, -6);
       } else {
         gCal.add(Calendar.DAY_OF_MONTH, 2 - gCal.get(Calendar.DAY_OF_WEEK));
@@ -642,7 +642,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
       // any other start gives dow - 2. A Wednesday start (4) gives 2.
       int startingPos = selectDate.get(Calendar.DAY_OF_WEEK);
       switch (startingPos) {
-        case 1 :
+        case Calendar.SUNDAY :
           startingPos = 6;
           break;
         default :
@@ -765,7 +765,7 @@ public class CalendarRenderer extends HtmlBasicRenderer {
        (GregorianCalendar)uiCalendar.getSelectDate().clone();
      // A Sunday selection goes back 6 days so that it belongs to the week ending on it. Any other
      // day goes back to that week's Monday.
-     if (currentDate.get(Calendar.DAY_OF_WEEK) == 1) {
+     if (currentDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
        currentDate.add(Calendar.DAY_OF_MONTH, -6);
      } else {
        currentDate.add(Calendar.DAY_OF_MONTH, 2 - currentDate.get(Calendar.DAY_OF_WEEK));
