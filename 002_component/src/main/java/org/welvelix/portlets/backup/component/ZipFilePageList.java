@@ -23,13 +23,13 @@ public class ZipFilePageList extends PageList {
   protected void populateCurrentPage(int page) throws Exception {    
     File dir = new File(directory_);
     File[] files = dir.listFiles(new ZipFileFilter());
-    List<ImportData> importDatas_ = new ArrayList<ImportData>(files.length);    
+    List<ImportData> importDatas = new ArrayList<ImportData>(files.length);    
     int start = (page - 1) * getPageSize() ;
     int end = Math.min(start + getPageSize(), files.length);
     for (int i = start; i < end; i++) {      
-      importDatas_.add(new ImportData(files[i]));      
+      importDatas.add(new ImportData(files[i]));      
     }
-    currentListPage_ = importDatas_;
+    currentListPage_ = importDatas;
   }
 
   @Override
