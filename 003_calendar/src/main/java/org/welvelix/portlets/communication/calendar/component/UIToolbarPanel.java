@@ -119,8 +119,8 @@ public class UIToolbarPanel extends UIExoCommand{
 		// The calendar is made the rendered component first, and then the toolbar is marked
 		// rendered so it is shown with it.
 		calendarPortlet.setRenderedComponent(UICalendar.class);
-        UIToolbarPanel ToolbarPanel = (UIToolbarPanel)calendarPortlet.getChildComponentOfType(UIToolbarPanel.class);
-		ToolbarPanel.setRendered(true);
+        UIToolbarPanel uiToolbarPanel = (UIToolbarPanel)calendarPortlet.getChildComponentOfType(UIToolbarPanel.class);
+		uiToolbarPanel.setRendered(true);
 	}
   }
   
