@@ -18,6 +18,7 @@ import javax.faces.render.RenderKit;
 import javax.faces.render.RenderKitFactory;
 import javax.faces.FactoryFinder;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.welvelix.container.PortalContainer;
 import org.welvelix.faces.core.component.UIExoComponentBase;
@@ -100,7 +101,7 @@ public class PortalViewHandler extends ViewHandler {
     ExternalContext external = context.getExternalContext() ;
     String name = root.getViewId() == null ? "" : root.getViewId().substring(1) ;
     if(!portlets_.containsKey(name)) {
-      ((javax.servlet.http.HttpServletResponse) external.getResponse()).sendError(404, "No portlet " + name) ;
+      ((HttpServletResponse) external.getResponse()).sendError(HttpServletResponse.SC_NOT_FOUND, "No portlet " + name) ;
       return ;
     }
     ServletResponse response = (ServletResponse) external.getResponse() ;
