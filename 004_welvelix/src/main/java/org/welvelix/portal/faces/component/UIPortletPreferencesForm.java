@@ -88,7 +88,7 @@ public class UIPortletPreferencesForm extends UISimpleForm {
       if(uiPortlet == null || portletPreferences == null) return;
 
       // rebuild the preference list from the edited child components
-      ArrayList preferences = (ArrayList)uiForm.getPortletPreferences().getPreferences();
+      ArrayList preferences = uiForm.getPortletPreferences().getPreferences();
   		preferences.clear();
   		
   		List children = uiForm.getChildren();
