@@ -54,7 +54,7 @@ public class CMSDelegate {
   public List<Node> getRelations() throws Exception {
     List<Node> relations = new ArrayList<Node>() ;
     if(!node_.hasProperty("exo:relation")) return relations ;
-    javax.jcr.Property p = node_.getProperty("exo:relation") ;
+    Property p = node_.getProperty("exo:relation") ;
     for(Value v : p.isMultiple() ? p.getValues() : new Value[] { p.getValue() }) relations.add(node_.getSession().getNodeByIdentifier(v.getString())) ;
     return relations ;
   }
