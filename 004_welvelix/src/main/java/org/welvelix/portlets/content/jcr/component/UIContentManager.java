@@ -1068,7 +1068,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       UIContentManager uicomp = (UIContentManager) event.getComponent();          
       UIJCRExplorer uiExplorer = (UIJCRExplorer)uicomp.getAncestorOfType(UIJCRExplorer.class);
       Information iprovider = findInformationProvider(uicomp) ;
-      String name = (String) event.getParameter("objectId");      
+      String name = event.getParameter("objectId");      
       Node selectedNode;  
       boolean isReferenced = false;
       Session session = null;
@@ -1378,7 +1378,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       UIContentManager uicomp = (UIContentManager) event.getComponent();
       Information iprovider = findInformationProvider(uicomp) ;
       JCRSessionManager sessionManager = (JCRSessionManager) PortalContainer.getComponent(JCRSessionManager.class);
-      String name = (String) event.getParameter("objectId");
+      String name = event.getParameter("objectId");
       try {
         Node node;
         if(name.indexOf(":/") > -1) {
@@ -1414,7 +1414,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
     public void execute(ExoActionEvent event) throws Exception { 
       UIContentManager uicomp = (UIContentManager) event.getComponent();
       Information iprovider = findInformationProvider(uicomp) ;
-      String name = (String) event.getParameter("objectId");
+      String name = event.getParameter("objectId");
       try {
         Node node;
         if(name.indexOf(":/") > -1) {
@@ -1475,7 +1475,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   static public class SortActionListener extends ExoActionListener {
     public void execute(ExoActionEvent event) throws Exception {
       UIContentManager uicomp = (UIContentManager) event.getComponent();
-      String sortParam = (String) event.getParameter("objectId");
+      String sortParam = event.getParameter("objectId");
       // Accepts "sort;order" or "sort;property;order", for example "Property;myProp;Ascending".
       // Any other number of parts is ignored and nothing is refreshed.
       String[] array = sortParam.split(";");
