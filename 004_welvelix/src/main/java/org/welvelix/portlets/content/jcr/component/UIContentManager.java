@@ -14,7 +14,6 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 
 import javax.faces.application.FacesMessage;
-import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.jcr.AccessDeniedException;
 import javax.jcr.ItemNotFoundException;
@@ -162,8 +161,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
    * Uses the system session and not the user session.
    */
   public Node getNodeByUUID(String uuid) throws Exception {
-    Session session = uiExplorer_.getSystemSession();
-    return session.getNodeByUUID(uuid);
+    return uiExplorer_.getSystemSession().getNodeByUUID(uuid);
   }
   /**
    * Called on every selection change. It rebinds node_, the explorer and the delegate, then
@@ -297,9 +295,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   }
   
   public boolean hasAdminRole() {
-    FacesContext context = FacesContext.getCurrentInstance();
-    ExternalContext econtext = context.getExternalContext();
-    return econtext.isUserInRole("admin");
+    return FacesContext.getCurrentInstance().getExternalContext().isUserInRole("admin");
   }
 
   public boolean hasChildren() throws Exception {
@@ -386,8 +382,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
    * statics.
    */
   public Parameter [] getCustomActionParams(String actionName) { 
-    Parameter CUSTOM_ACTION_PARAMS[] = { new Parameter("op", CUSTOM_ACTION), new Parameter(ACTION_NAME, actionName) };
-    return CUSTOM_ACTION_PARAMS ; 
+    return new Parameter[] { new Parameter("op", CUSTOM_ACTION), new Parameter(ACTION_NAME, actionName) };
    }
 
   /**
@@ -753,15 +748,13 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
   }
   
   public Iterator getChildrenIterator(Node pNode) throws Exception {
-  	Map children = getChildrenMap(pNode);
-  	return children.values().iterator();
+  	return getChildrenMap(pNode).values().iterator();
   }
   public Collection getChildrenPerRow() throws Exception { 
     return Utils.getChildrenPerRow(NB_PER_ROW, getDatas().iterator());
   }
   public String getThumbnailName(Node node) throws RepositoryException {
-    String icon = getLargeNodeTypeIcon(node);
-    return icon + "<br clear=all/>" + node.getName() ;
+    return getLargeNodeTypeIcon(node) + "<br clear=all/>" + node.getName() ;
   }  
   public String getNodeFlag(javax.jcr.Node node){
     return JCRUtil.getNodeFlag(node);
@@ -865,8 +858,7 @@ public class UIContentManager extends UIExoCommand implements ChangeNodeListener
       String defaultLang = node.getProperty("exo:language").getString();
       if(!language_.equals(DEFAULT_LANGUAGE)) {
         if(!language_.equals(defaultLang)) {
-          Node curNode = node.getNode("languages/"+language_);
-          return curNode;
+          return node.getNode("languages/"+language_);
         }
       }
     }
