@@ -181,9 +181,8 @@ public class UIViewVersion extends UIExoCommand implements ChangeNodeListener,
 
   public String getVersionedPrimaryNodeType() throws Exception
   {
-    String versionedNodeType = frozenNode_.getProperty(
+    return frozenNode_.getProperty(
         "jcr:frozenPrimaryType").getString();
-    return versionedNodeType;
   }
 
   public String getVersionedNodeTypeIcon() throws Exception
@@ -304,8 +303,7 @@ public class UIViewVersion extends UIExoCommand implements ChangeNodeListener,
 
   public boolean isMultiValue(Property prop) throws Exception
   {
-    PropertyDefinition propDef = prop.getDefinition();
-    return propDef.isMultiple();
+    return prop.getDefinition().isMultiple();
   }
 
   private List<String> getReferenceValues(Property property)
@@ -510,8 +508,7 @@ public class UIViewVersion extends UIExoCommand implements ChangeNodeListener,
   
   public List getSupportedLocalise() throws Exception
   {
-    List local = new ArrayList();
-    return local;
+    return new ArrayList();
   }
   
   public String getTemplatePath() throws Exception
