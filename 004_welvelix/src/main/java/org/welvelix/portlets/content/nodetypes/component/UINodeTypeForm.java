@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.jcr.NamespaceRegistry;
-
 import org.welvelix.faces.core.component.UIExoCommand;
 import org.welvelix.faces.core.component.model.SelectItem;
 import org.welvelix.faces.core.event.ExoActionEvent;
@@ -48,8 +46,7 @@ public class UINodeTypeForm extends UIExoCommand {
 
   /** The repository's namespace prefixes as options, the empty prefix first. */
   List<SelectItem> getNamespaces() throws Exception {
-    NamespaceRegistry registry = repository_.getNamespaceRegistry() ;
-    String[] prefixes = registry.getPrefixes() ;
+    String[] prefixes = repository_.getNamespaceRegistry().getPrefixes() ;
     Arrays.sort(prefixes) ;
     List<SelectItem> options = new ArrayList<SelectItem>() ;
     for(String prefix : prefixes) options.add(new SelectItem(prefix, prefix)) ;
