@@ -45,7 +45,7 @@ public class PortalServer {
     tomcat.start() ;
     // the portlet applications register with Pluto's portal as they start: they come after it
     addWebapp(tomcat, "/whiteboard", "010_whiteboardportlets/src/main/webapp") ;
-    addWebapp(tomcat, "/activity-composer", "001_activityComposerConfiguration/src/main/webapp") ;
+    addWebapp(tomcat, "/activity-composer", "src/main/webapps/activity-composer") ;
     tomcat_ = tomcat ;
     return tomcat ;
   }
