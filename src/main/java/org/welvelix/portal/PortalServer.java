@@ -38,7 +38,7 @@ public class PortalServer {
     MemoryRealm realm = new MemoryRealm() ;
     realm.setPathname(getUsersFile().getAbsolutePath()) ;
     tomcat.getEngine().setRealm(realm) ;
-    Context portal = addWebapp(tomcat, "/portal", "004_welvelix/src/main/webapp") ;
+    Context portal = addWebapp(tomcat, "/portal", "src/main/webapps/portal") ;
     ((StandardJarScanner) portal.getJarScanner()).setScanClassPath(false) ;
     portal.setAllowCasualMultipartParsing(true) ;
     addWebapp(tomcat, "/pluto", "target/pluto") ;
