@@ -44,7 +44,7 @@ public class PortalServer {
     addWebapp(tomcat, "/pluto", "target/pluto") ;
     tomcat.start() ;
     // the portlet applications register with Pluto's portal as they start: they come after it
-    addWebapp(tomcat, "/whiteboard", "010_whiteboardportlets/src/main/webapp") ;
+    addWebapp(tomcat, "/whiteboard", "src/main/webapps/whiteboard") ;
     addWebapp(tomcat, "/activity-composer", "src/main/webapps/activity-composer") ;
     tomcat_ = tomcat ;
     return tomcat ;
